@@ -1,0 +1,5 @@
+package com.solnevik.webpay;
+
+public final class WebPayUtils {
+    private WebPayUtils(){}
+}

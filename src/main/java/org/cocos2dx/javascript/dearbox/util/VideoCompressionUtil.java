@@ -1,0 +1,142 @@
+package org.cocos2dx.javascript.dearbox.util;
+
+import android.media.MediaMetadataRetriever;
+import android.util.Log;
+import android.util.Size;
+
+import com.arthenica.mobileffmpeg.FFmpeg;
+
+import g.a.a.e_2;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.cocos2dx.javascript.dearbox.http.Http;
+import org.cocos2dx.okhttp3.Call;
+import org.cocos2dx.okhttp3.Callback;
+import org.cocos2dx.okhttp3.MediaType;
+import org.cocos2dx.okhttp3.MultipartBody;
+import org.cocos2dx.okhttp3.RequestBody;
+import org.cocos2dx.okhttp3.Response;
+
+public class VideoCompressionUtil {
+
+    public interface VideoCompressionListener {
+        void onEro(String message);
+
+        void onResult(File file);
+    }
+
+    public static void compressVideoTo480(String inputVideoPath, String outVideoPath, VideoCompressionListener listener) {
+        VideoSize size = getVideoSize(inputVideoPath);
+        if (size == null) {
+            listener.onEro("获取视频尺寸失败");
+            return;
+        }
+
+        //重点参数解释
+        //.c:v libx264 x264格式压缩
+        //-crf 25  所取范围约在18-28 越大压缩率就越大
+
+        Size cSize = getRealVideoCompressSize(new Size(size.width, size.height));
+        String command = "-i " + inputVideoPath +
+                " -vf scale=" + cSize.getWidth() * 2 + ":" + cSize.getHeight() * 2 +
+                " -c:a copy -c:v libx264 -crf 25 " +
+                outVideoPath;
+
+        Log.e("VideoCompress", "ffmpeg 指令--" + command);
+        int rc = FFmpeg.execute(command, " ");
+
+        // 0 表示执行成功
+        if (rc == 0) {
+            Log.e("VideoCompress", "压缩前视频大小--" + new File(inputVideoPath).length() / 1000 + "kb" + "---压缩后视频大小--" + new File(outVideoPath).length() / 1000 + "kb");
+            listener.onResult(new File(outVideoPath));
+        } else {
+            listener.onEro("视频压缩失败");
+        }
+    }
+
+    private static Size getRealVideoCompressSize(Size videoSize) {
+        int vWidth = videoSize.getWidth();
+        int vHigh = videoSize.getHeight();
+        // 长的一边
+        float longBoard = vWidth > vHigh ? vWidth : vHigh;
+        // 缩小倍数
+        float ratio = longBoard / 640;
+
+        int realWidth, realHigh;
+        realWidth = (int) (vWidth / ratio);
+        realHigh = (int) (vHigh / ratio);
+        return new Size(realWidth, realHigh);
+    }
+
+    static class VideoSize {
+        int width;
+        int height;
+        int bitrate;
+
+        public VideoSize(int width, int height, int bitrate) {
+            this.width = width;
+            this.height = height;
+            this.bitrate = bitrate;
+        }
+    }
+
+    public static VideoSize getVideoSize(String filePath) {
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
+        retr.setDataSource(filePath);
+        //获取视频宽度
+        int width = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        //获取视频高度
+        int height = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        //获取视频角度
+        int rotation = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        //获取视频码率
+        int bitrate = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+
+        if (rotation == 90) {
+            int tempWidth = width;
+            width = height;
+            height = tempWidth;
+        }
+        return new VideoSize(width, height, bitrate);
+    }
+
+
+    /**
+     * 视频压缩后再上传到服务器
+     */
+    public static void publishVideoContent(e_2 content, File fileToUpload, String pageName) {
+        if (fileToUpload == null) return;
+
+        RequestBody uploadBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("file", fileToUpload.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), fileToUpload))
+                .build();
+
+
+        Http.sendOkHttpPostVideoRequest(ServerUrl.getInstance().getBaseUrl() + "/api/v2/upload/video", uploadBody, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    String responseData = response.body().string();
+
+                    e_2 data = g.a.a.a.c(responseData);
+
+                    String video_data = data.x("data");
+                    content.put("video", video_data);
+                    VideoCompressionUtil.getVideoFirstFrame(content, fileToUpload, pageName);
+                }
+            }
+        });
+    }
+
+
+    // 目前为空实现
+    public static void getVideoFirstFrame(e_2 content, File cutoutFile, String pageName) {
+    }
+}

@@ -17,7 +17,7 @@ public class PayCommandHandler extends AbstractCommandHandler {
         registeCommand(ALI_COMMAND);
     }
 
-    public Object handleCommand(final CommonWebView view, String command, g.a.a.e_2 params, g.a.a.e_2 argParams) {
+    public Object handleCommand(final CommonWebView view, String command, com.alibaba.fastjson.JSONObject params, com.alibaba.fastjson.JSONObject argParams) {
         if (ALI_COMMAND.equalsIgnoreCase(command)) {
             payAli(view, command, params, argParams);
         } else if (WECHAT_COMMAND.equalsIgnoreCase(command)) {
@@ -29,8 +29,8 @@ public class PayCommandHandler extends AbstractCommandHandler {
     /**
      * 微信支付
      */
-    private void payWechat(final CommonWebView view, String command, g.a.a.e_2 params, g.a.a.e_2 argParams) {
-        String argString = argParams.x("argString");
+    private void payWechat(final CommonWebView view, String command, com.alibaba.fastjson.JSONObject params, com.alibaba.fastjson.JSONObject argParams) {
+        String argString = argParams.getString("argString");
         try {
             argString = URLDecoder.decode(argString, "utf-8");
             String reportJson = "";
@@ -65,8 +65,8 @@ public class PayCommandHandler extends AbstractCommandHandler {
     /**
      * 支付宝支付
      */
-    protected void payAli(final CommonWebView view, String command, g.a.a.e_2 params, g.a.a.e_2 argParams) {
-        String argString = argParams.x("argString");
+    protected void payAli(final CommonWebView view, String command, com.alibaba.fastjson.JSONObject params, com.alibaba.fastjson.JSONObject argParams) {
+        String argString = argParams.getString("argString");
         try {
             argString = URLDecoder.decode(argString, "utf-8");
             String reportJson = null;

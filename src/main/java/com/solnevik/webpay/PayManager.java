@@ -79,8 +79,8 @@ public class PayManager {
 
         return task.payInterceptorWithUrl(url, true, new H5PayCallback() {
             @Override
-            public void onPayResult(final g.b.b.k.a payH5Result) {
-                final String url = payH5Result.b();
+            public void onPayResult(final com.alipay.sdk.util.H5PayResultModel payH5Result) {
+                final String url = payH5Result.getReturnUrl();
                 if (!TextUtils.isEmpty(url)) {
                     // 支付跳转结果回调
                     activity.runOnUiThread(new Runnable() {

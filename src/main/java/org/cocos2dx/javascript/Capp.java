@@ -2,6 +2,8 @@ package org.cocos2dx.javascript;
 
 import android.app.Application;
 
+import site.cytelin.coco2d.extensions.push.PushWrapper;
+
 /**
  * The application: the process-wide context for the caches.
  */
@@ -12,5 +14,6 @@ public class Capp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        PushWrapper.init(this);
     }
 }

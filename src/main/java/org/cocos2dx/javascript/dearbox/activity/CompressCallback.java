@@ -2,7 +2,7 @@ package org.cocos2dx.javascript.dearbox.activity;
 
 import com.iceteck.silicompressorr.SiliCompressor;
 
-import bridge.command.data.CommandParams;
+import lib.json.core.CommandParams;
 
 import site.cytelin.coco2d.extensions.CocoUtils;
 import site.cytelin.coco2d.extensions.SolnevikCocoSDK;

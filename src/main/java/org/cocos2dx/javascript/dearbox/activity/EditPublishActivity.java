@@ -34,15 +34,15 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 
-import bridge.command.data.CommandArray;
-import bridge.command.data.CommandParams;
+import lib.json.core.CommandParams;
+import lib.json.core.JsonList;
 
 import org.cocos2dx.javascript.dearbox.adapter.EmojiAdapter;
 import org.cocos2dx.javascript.dearbox.adapter.PictureAdapter;
 import org.cocos2dx.javascript.dearbox.dialog.ImageShowDialog;
 import org.cocos2dx.javascript.dearbox.dialog.PublishSaveDialog;
 import org.cocos2dx.javascript.dearbox.easyphotos.EasyPhotos;
-import org.cocos2dx.javascript.dearbox.easyphotos.engine.ImageEngine;
+import org.cocos2dx.javascript.dearbox.engine.ImageEngine;
 import org.cocos2dx.javascript.dearbox.easyphotos.models.album.entity.Photo;
 import org.cocos2dx.javascript.dearbox.easyphotos.utils.file.FileUtils;
 import org.cocos2dx.javascript.dearbox.keyboard.KeyboardHeightObserver;
@@ -84,6 +84,18 @@ public class EditPublishActivity extends BaseActivity implements KeyboardHeightO
     Photo mVideoPhoto = null;
     private String callBackName;
     String progressBackName;
+
+    /**
+     * Opens the publish screen for the script layer: style 1 images, 2 video, else text; callBackName
+     * receives the post, progressBackName the video upload's progress.
+     */
+    public static void start(int style, String callBackName, String progressBackName) {
+        Intent intent = new Intent(SolnevikCocoSDK.sContextInstance, EditPublishActivity.class);
+        intent.putExtra("style", style);
+        intent.putExtra("callBackName", callBackName);
+        intent.putExtra("progressBackName", progressBackName);
+        SolnevikCocoSDK.sContextInstance.startActivity(intent);
+    }
 
     @Override
     public int getLayoutId() {
@@ -481,8 +493,8 @@ public class EditPublishActivity extends BaseActivity implements KeyboardHeightO
 
     //检测发送按钮是否正常
     private void checkSendButtonSelector() {
-        //没有文字 且 视频照片为空 且 去除空格后输入框也为空 → 为无效发布
-        if(mEditText.getCocosContent().isEmpty() && mVideoPhoto == null && pictureList.size() == 0 && isEditTextAllIsBlackSpace()){
+        //没有文字(或去除空格后为空) 且 视频照片为空 → 为无效发布
+        if((mEditText.getCocosContent().isEmpty() || isEditTextAllIsBlackSpace()) && mVideoPhoto == null && pictureList.size() == 0){
             mSend.setSelected(false);
         }else{
             mSend.setSelected(true);
@@ -639,7 +651,7 @@ public class EditPublishActivity extends BaseActivity implements KeyboardHeightO
     //////////////////////////////////////////////////
     private void publishImageContent(CommandParams params){
         //上传结果的顺序不定，全部完成后按id排序
-        CommandArray array = new CommandArray();
+        JsonList array = new JsonList();
 
         //最后一项为"+"图标时不计入
         int size = pictureList.size();
@@ -710,7 +722,7 @@ public class EditPublishActivity extends BaseActivity implements KeyboardHeightO
             }
         }
     }
-    private void updateImageToCocos(CommandParams params, CommandArray array){
+    private void updateImageToCocos(CommandParams params, JsonList array){
         //根据id对图片url数组顺序进行矫正
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             array.sort(new Comparator<Object>() {
@@ -723,7 +735,7 @@ public class EditPublishActivity extends BaseActivity implements KeyboardHeightO
         }
 
         //只取出url组成图片数组
-        CommandArray resultArray = new CommandArray();
+        JsonList resultArray = new JsonList();
         for(int i = 0 ;i < array.size();i++){
             resultArray.add(array.getParams(i).get("url"));
         }

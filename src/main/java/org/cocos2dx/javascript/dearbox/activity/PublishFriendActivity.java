@@ -11,8 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solnevik.dearIceBox.R;
 
-import g.a.a.b;
-import g.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 
@@ -54,12 +55,12 @@ public class PublishFriendActivity extends BaseActivity {
     public static void setFriendList(String json) {
         // Each call replaces the whole set instead of adding to it.
         originalList.clear();
-        b jsonArray = (b) g.a.a.a.a(json);
+        JSONArray jsonArray = (JSONArray) JSON.parse(json);
         for (int i = 0; i < jsonArray.size(); i++) {
-            e_2 friendInfo = (e_2) jsonArray.get(i);
-            int userId = friendInfo.p("userId");
-            String nickName = friendInfo.x("nickName");
-            String headImage = friendInfo.x("headImage");
+            JSONObject friendInfo = (JSONObject) jsonArray.get(i);
+            int userId = friendInfo.getIntValue("userId");
+            String nickName = friendInfo.getString("nickName");
+            String headImage = friendInfo.getString("headImage");
             Friend friend = new Friend(userId, nickName, headImage);
             originalList.add(friend);
         }

@@ -13,6 +13,8 @@ import java.io.File;
 import org.cocos2dx.javascript.dearbox.easyphotos.utils.file.FileUtils;
 import org.cocos2dx.javascript.dearbox.view.SolnevikVideoPlayer;
 
+import site.cytelin.coco2d.extensions.SolnevikCocoSDK;
+
 public class VideoPlayActivity extends BaseActivity {
 
     private String videoUrl = "";
@@ -28,6 +30,15 @@ public class VideoPlayActivity extends BaseActivity {
 
         intent.putExtra("video_path", file.getAbsolutePath());
         context.startActivity(intent);
+    }
+
+    /**
+     * Opens the player on a video URL, for the script side, which has no Context to hand.
+     */
+    public static void S2N_PlayVideo(String videoUrl) {
+        Intent intent = new Intent(SolnevikCocoSDK.sContextInstance, VideoPlayActivity.class);
+        intent.putExtra("videoUrl", videoUrl);
+        SolnevikCocoSDK.sContextInstance.startActivity(intent);
     }
 
     @Override
@@ -97,7 +108,7 @@ public class VideoPlayActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        com.shuyu.gsyvideoplayer.d_2.p();
+        com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos();
 
     }
 

@@ -12,13 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.q.d.n_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.solnevik.dearIceBox.R;
 
 import java.util.ArrayList;
-
-import m.d.a.d_2;
 
 import org.cocos2dx.javascript.dearbox.bean.Friend;
 
@@ -57,8 +55,8 @@ public class AtFriendAdapter extends RecyclerView.Adapter<AtFriendAdapter.Friend
         // The avatar loads from the head image address, with the transform and the default head
         // drawable set on the same request before into().
         RequestBuilder friendRequest = Glide.with(context).load(friend.getHeadImage());
-        RequestBuilder requestBuilder = (RequestBuilder) friendRequest.apply(RequestOptions.bitmapTransform(new n_2()))
-                .e(R.drawable.ic_default_friend_head);
+        RequestBuilder requestBuilder = (RequestBuilder) friendRequest.apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .placeholder(R.drawable.ic_default_friend_head);
         requestBuilder.into(holder.avatar);
 
         holder.nameText.setText(friend.getNickName());
@@ -77,7 +75,7 @@ public class AtFriendAdapter extends RecyclerView.Adapter<AtFriendAdapter.Friend
     }
 
     @Override
-    public FriendViewHolder onCreateViewHolder(@NonNull @d_2 ViewGroup parent, int viewType) {
+    public FriendViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row view itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_friend_list, parent, false);
         return new FriendViewHolder(view);

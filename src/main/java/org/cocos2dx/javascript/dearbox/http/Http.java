@@ -1,6 +1,6 @@
 package org.cocos2dx.javascript.dearbox.http;
 
-import com.huawei.hms.support.log.common.Base64;
+import android.util.Base64;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,13 +12,13 @@ import java.util.concurrent.TimeUnit;
 import org.cocos2dx.javascript.dearbox.easyphotos.utils.file.FileUtils;
 import org.cocos2dx.javascript.dearbox.util.MD5Util;
 import org.cocos2dx.javascript.dearbox.util.TimeUtil;
-import org.cocos2dx.okhttp3.Callback;
-import org.cocos2dx.okhttp3.MediaType;
-import org.cocos2dx.okhttp3.MultipartBody;
-import org.cocos2dx.okhttp3.OkHttpClient;
-import org.cocos2dx.okhttp3.Request;
-import org.cocos2dx.okhttp3.RequestBody;
-import org.cocos2dx.okhttp3.internal.Util;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
 
 public class Http {
     public static void sendOkHttpGetRequest(String address, Callback callback) {
@@ -42,12 +42,13 @@ public class Http {
 
     public static void sendOkHttpPostRequest(String address, RequestBody requestBody, Callback callback) {
         OkHttpClient client = new OkHttpClient();
+        String requestAt = TimeUtil.getYearMonthDayHour(TimeUtil.YEAR_MONTH_DAY_HOUR);
         Request request = new Request.Builder()
                 .url(address)
                 .post(requestBody)
                 .addHeader("Content-Type", "application/json")
-                .addHeader("request_at", TimeUtil.getYearMonthDayHour(TimeUtil.YEAR_MONTH_DAY_HOUR))
-                .addHeader("sign", MD5Util.getMd5CodeByString(TimeUtil.getYearMonthDayHour(TimeUtil.YEAR_MONTH_DAY_HOUR)))
+                .addHeader("request_at", requestAt)
+                .addHeader("sign", MD5Util.getMd5CodeByString(requestAt))
                 .build();
         client.newCall(request).enqueue(callback);
     }
@@ -59,12 +60,13 @@ public class Http {
                 .writeTimeout(1, TimeUnit.HOURS)
                 .build();
 
+        String requestAt = TimeUtil.getYearMonthDayHour(TimeUtil.YEAR_MONTH_DAY_HOUR);
         Request request = new Request.Builder()
                 .url(address)
                 .post(requestBody)
                 .addHeader("Content-Type", "multipart/form-data")
-                .addHeader("request_at", TimeUtil.getYearMonthDayHour(TimeUtil.YEAR_MONTH_DAY_HOUR))
-                .addHeader("sign", MD5Util.getMd5CodeByString(TimeUtil.getYearMonthDayHour(TimeUtil.YEAR_MONTH_DAY_HOUR)))
+                .addHeader("request_at", requestAt)
+                .addHeader("sign", MD5Util.getMd5CodeByString(requestAt))
                 .build();
         client.newCall(request).enqueue(callback);
     }
@@ -77,12 +79,13 @@ public class Http {
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .build();
 
+        String requestAt = TimeUtil.getYearMonthDayHour(TimeUtil.YEAR_MONTH_DAY_HOUR);
         Request request = new Request.Builder()
                 .url(address)
                 .post(Util.EMPTY_REQUEST)
                 .addHeader("Content-Type", "multipart/form-data")
-                .addHeader("request_at", TimeUtil.getYearMonthDayHour(TimeUtil.YEAR_MONTH_DAY_HOUR))
-                .addHeader("sign", MD5Util.getMd5CodeByString(TimeUtil.getYearMonthDayHour(TimeUtil.YEAR_MONTH_DAY_HOUR)))
+                .addHeader("request_at", requestAt)
+                .addHeader("sign", MD5Util.getMd5CodeByString(requestAt))
                 .build();
         client.newCall(request).enqueue(callback);
     }
@@ -98,7 +101,7 @@ public class Http {
             fis = new FileInputStream(imgFile);
             byte[] buffer = new byte[fis.available()];
             fis.read(buffer);
-            imgData = Base64.encode(buffer);
+            imgData = Base64.encodeToString(buffer, Base64.NO_WRAP);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

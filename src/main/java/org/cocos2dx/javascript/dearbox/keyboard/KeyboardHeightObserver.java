@@ -4,8 +4,8 @@ public interface KeyboardHeightObserver {
     /**
      * 键盘高度、方向回调
      *
-     * @param orientation      横屏或是竖屏
      * @param keyboardHeightPx 键盘高度
+     * @param orientation      横屏或是竖屏
      */
-    void onKeyboardHeightChanged(int orientation, int keyboardHeightPx);
+    void onKeyboardHeightChanged(int keyboardHeightPx, int orientation);
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import g.a.a.a;
-import g.a.a.b;
-import g.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 
@@ -47,11 +47,11 @@ public class CachesUtil {
      * 保存 at人 ids
      */
     public static boolean savePublishUserIds(ArrayList<Friend> userIds) {
-        b jsonArray = new b();
+        JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < userIds.size(); i++) {
             jsonArray.add(userIds.get(i));
         }
-        return sp.edit().putString(AT_USER_IDS, jsonArray.b()).commit();
+        return sp.edit().putString(AT_USER_IDS, jsonArray.toJSONString()).commit();
     }
 
     /**
@@ -60,15 +60,15 @@ public class CachesUtil {
      * @return <Friend> 类
      */
     public static ArrayList<Friend> getPublishUserIds() {
-        b jsonArray = (b) a.a(sp.getString(AT_USER_IDS, ""));
+        JSONArray jsonArray = (JSONArray) JSON.parse(sp.getString(AT_USER_IDS, ""));
         ArrayList<Friend> at_users = new ArrayList<>();
         if (jsonArray == null) {
             return at_users;
         }
         for (int i = 0; i < jsonArray.size(); i++) {
-            e_2 jsonObject = (e_2) jsonArray.get(i);
-            String nickName = jsonObject.x("nickName");
-            int userId = jsonObject.p("userId");
+            JSONObject jsonObject = (JSONObject) jsonArray.get(i);
+            String nickName = jsonObject.getString("nickName");
+            int userId = jsonObject.getIntValue("userId");
             at_users.add(new Friend(userId, nickName, ""));
         }
         return at_users;
@@ -93,31 +93,31 @@ public class CachesUtil {
      * 保存发布的图片
      */
     public static boolean savePublishPhotos(ArrayList<Photo> photos) {
-        b jsonArray = new b();
+        JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < photos.size(); i++) {
             jsonArray.add(photos.get(i));
         }
-        return sp.edit().putString(PUBLISH_PHOTOS, jsonArray.b()).commit();
+        return sp.edit().putString(PUBLISH_PHOTOS, jsonArray.toJSONString()).commit();
     }
 
     /**
      * 获取发布的图片
      */
     public static ArrayList<Photo> getPublishPhotos() {
-        b jsonArray = (b) a.a(sp.getString(PUBLISH_PHOTOS, ""));
+        JSONArray jsonArray = (JSONArray) JSON.parse(sp.getString(PUBLISH_PHOTOS, ""));
         ArrayList<Photo> photos = new ArrayList<>();
         if (jsonArray == null) {
             return photos;
         }
         for (int i = 0; i < jsonArray.size(); i++) {
-            e_2 jsonObject = (e_2) jsonArray.get(i);
-            String name = jsonObject.x("name");
-            Uri uri = Uri.parse(jsonObject.x("uri"));
-            String path = jsonObject.x("path");
-            int width = jsonObject.p("width");
-            int height = jsonObject.p("height");
-            long duration = jsonObject.t("duration");
-            String type = jsonObject.x("type");
+            JSONObject jsonObject = (JSONObject) jsonArray.get(i);
+            String name = jsonObject.getString("name");
+            Uri uri = Uri.parse(jsonObject.getString("uri"));
+            String path = jsonObject.getString("path");
+            int width = jsonObject.getIntValue("width");
+            int height = jsonObject.getIntValue("height");
+            long duration = jsonObject.getLongValue("duration");
+            String type = jsonObject.getString("type");
             photos.add(new Photo(name, uri, path, 0, width, height, 0, 0, duration, type));
         }
         return photos;
@@ -128,33 +128,33 @@ public class CachesUtil {
      * 保存发布的视频只有一个,这边的list只是用于转换数据
      */
     public static boolean savePublishVideo(Photo photo) {
-        b jsonArray = new b();
+        JSONArray jsonArray = new JSONArray();
         jsonArray.add(photo);
-        return sp.edit().putString(PUBLISH_VIDEO, jsonArray.b()).commit();
+        return sp.edit().putString(PUBLISH_VIDEO, jsonArray.toJSONString()).commit();
     }
 
     /**
      * 获取发布的视频
      */
     public static Photo getPublishVideo() {
-        b jsonArray = (b) a.a(sp.getString(PUBLISH_VIDEO, ""));
+        JSONArray jsonArray = (JSONArray) JSON.parse(sp.getString(PUBLISH_VIDEO, ""));
         if (jsonArray == null) {
             return null;
         }
-        e_2 jsonObject = (e_2) jsonArray.get(0);
+        JSONObject jsonObject = (JSONObject) jsonArray.get(0);
         if (jsonObject == null) {
             return null;
         }
-        String name = jsonObject.x("name");
-        Uri uri = Uri.parse(jsonObject.x("uri"));
-        String path = jsonObject.x("path");
-        long time = jsonObject.t("time");
-        int width = jsonObject.p("width");
-        int height = jsonObject.p("height");
-        int orientation = jsonObject.p("orientation");
-        long size = jsonObject.t("size");
-        long duration = jsonObject.t("duration");
-        String type = jsonObject.x("type");
+        String name = jsonObject.getString("name");
+        Uri uri = Uri.parse(jsonObject.getString("uri"));
+        String path = jsonObject.getString("path");
+        long time = jsonObject.getLongValue("time");
+        int width = jsonObject.getIntValue("width");
+        int height = jsonObject.getIntValue("height");
+        int orientation = jsonObject.getIntValue("orientation");
+        long size = jsonObject.getLongValue("size");
+        long duration = jsonObject.getLongValue("duration");
+        String type = jsonObject.getString("type");
 
         return new Photo(name, uri, path, time, width, height, orientation, size, duration, type);
 

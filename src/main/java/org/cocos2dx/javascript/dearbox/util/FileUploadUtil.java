@@ -1,23 +1,27 @@
 package org.cocos2dx.javascript.dearbox.util;
 
-import g.a.a.e_2;
-import g.j.a.d.f_2;
-import g.j.a.e.o_2;
-import g.j.a.e.y;
+import android.net.Uri;
+
+import com.alibaba.fastjson.JSON;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 
 import java.io.File;
 import java.io.IOException;
 
 import org.cocos2dx.javascript.dearbox.http.Http;
-import org.cocos2dx.okhttp3.Call;
-import org.cocos2dx.okhttp3.Callback;
-import org.cocos2dx.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FileUploadUtil {
 
-    private static g.j.a.e.c_2 mConfig;
+    private static Configuration mConfig;
     private static FileUploadUtil instance;
 
     private FileUploadUtil() {
@@ -44,9 +48,9 @@ public class FileUploadUtil {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     String responseData = response.body().string();
-                    e_2 data = g.a.a.a.c(responseData).s("data");
-                    String token = data.x("token");
-                    String host = data.x("host");
+                    com.alibaba.fastjson.JSONObject data = JSON.parseObject(responseData).getJSONObject("data");
+                    String token = data.getString("token");
+                    String host = data.getString("host");
                     callback.onToken(token, host);
                 } else {
                     ToastUtil.showNetEro();
@@ -59,24 +63,26 @@ public class FileUploadUtil {
 
     // 上传配置
     private static void init() {
-        mConfig = new g.j.a.e.c_2.b()
-                .c(90)
-                .c(true)
-                .b(true)
-                .b(3)
-                .e(90)
-                .a();
+        mConfig = new Configuration.Builder()
+                .connectTimeout(90)
+                .retryMax(3)
+                .responseTimeout(90)
+                .build();
     }
 
     public void upload(File fileToUpload, OnUploadSuccess listener) {
         getToken(new UploadTokenCallback() {
             @Override
             public void onToken(String uploadToken, String host) {
-                y uploadManager = new y(mConfig);
-                uploadManager.a(fileToUpload, fileToUpload.getName(), uploadToken, new o_2() {
+                // The upload host is the app server's (ServerUrl), over https only when its address is https.
+                Uri server = Uri.parse(ServerUrl.getInstance().getBaseUrl());
+                mConfig.zone = new FixedZone(new String[]{server.getAuthority()});
+                mConfig.useHttps = "https".equals(server.getScheme());
+                UploadManager uploadManager = new UploadManager(mConfig);
+                uploadManager.put(fileToUpload, fileToUpload.getName(), uploadToken, new UpCompletionHandler() {
                     @Override
-                    public void a(String key, f_2 info, JSONObject res) {
-                        if (info.j()) {
+                    public void complete(String key, ResponseInfo info, JSONObject res) {
+                        if (info.isOK()) {
                             try {
                                 if (res.has("key")) {
                                     String url = host + "/" + res.getString("key");

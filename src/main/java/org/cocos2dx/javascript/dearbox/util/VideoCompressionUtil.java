@@ -6,18 +6,18 @@ import android.util.Size;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
 
-import g.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
 
 import org.cocos2dx.javascript.dearbox.http.Http;
-import org.cocos2dx.okhttp3.Call;
-import org.cocos2dx.okhttp3.Callback;
-import org.cocos2dx.okhttp3.MediaType;
-import org.cocos2dx.okhttp3.MultipartBody;
-import org.cocos2dx.okhttp3.RequestBody;
-import org.cocos2dx.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class VideoCompressionUtil {
 
@@ -28,7 +28,12 @@ public class VideoCompressionUtil {
     }
 
     public static void compressVideoTo480(String inputVideoPath, String outVideoPath, VideoCompressionListener listener) {
-        VideoSize size = getVideoSize(inputVideoPath);
+        VideoSize size;
+        try {
+            size = getVideoSize(inputVideoPath);
+        } catch (RuntimeException e) { // 读不到尺寸(文件损坏或没有视频轨)
+            size = null;
+        }
         if (size == null) {
             listener.onEro("获取视频尺寸失败");
             return;
@@ -106,7 +111,7 @@ public class VideoCompressionUtil {
     /**
      * 视频压缩后再上传到服务器
      */
-    public static void publishVideoContent(e_2 content, File fileToUpload, String pageName) {
+    public static void publishVideoContent(JSONObject content, File fileToUpload, String pageName) {
         if (fileToUpload == null) return;
 
         RequestBody uploadBody = new MultipartBody.Builder()
@@ -125,9 +130,9 @@ public class VideoCompressionUtil {
                 if (response.isSuccessful()) {
                     String responseData = response.body().string();
 
-                    e_2 data = g.a.a.a.c(responseData);
+                    JSONObject data = com.alibaba.fastjson.JSON.parseObject(responseData);
 
-                    String video_data = data.x("data");
+                    String video_data = data.getString("data");
                     content.put("video", video_data);
                     VideoCompressionUtil.getVideoFirstFrame(content, fileToUpload, pageName);
                 }
@@ -137,6 +142,6 @@ public class VideoCompressionUtil {
 
 
     // 目前为空实现
-    public static void getVideoFirstFrame(e_2 content, File cutoutFile, String pageName) {
+    public static void getVideoFirstFrame(JSONObject content, File cutoutFile, String pageName) {
     }
 }

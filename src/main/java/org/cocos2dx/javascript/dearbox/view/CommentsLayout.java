@@ -16,29 +16,27 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.solnevik.dearIceBox.R;
 
-import g.a.a.b;
-import g.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
-
-import m.d.a.d_2;
 
 import org.cocos2dx.javascript.dearbox.activity.PublishFriendActivity;
 import org.cocos2dx.javascript.dearbox.adapter.EmojiAdapter;
 import org.cocos2dx.javascript.dearbox.adapter.PictureAdapter;
 import org.cocos2dx.javascript.dearbox.easyphotos.EasyPhotos;
-import org.cocos2dx.javascript.dearbox.easyphotos.engine.ImageEngine;
+import org.cocos2dx.javascript.dearbox.engine.ImageEngine;
 import org.cocos2dx.javascript.dearbox.easyphotos.models.album.entity.Photo;
 import org.cocos2dx.javascript.dearbox.easyphotos.utils.file.FileUtils;
 import org.cocos2dx.javascript.dearbox.keyboard.KeyboardHeightObserver;
@@ -80,7 +78,7 @@ public class CommentsLayout extends FrameLayout implements KeyboardHeightObserve
      * Carries show and close requests; each instance's observer, registered in the constructor,
      * acts on them.
      */
-    private static q<Boolean> shouldShow = new q<>();
+    private static MutableLiveData<Boolean> shouldShow = new MutableLiveData<>();
     /**
      * Request code passed to the album picker's start().
      */
@@ -115,7 +113,7 @@ public class CommentsLayout extends FrameLayout implements KeyboardHeightObserve
         initListener();
         // true shows the panel with the current static settings; false clears it and detaches it
         // from layout.
-        shouldShow.a(new Observer<Boolean>() {
+        shouldShow.observeForever(new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if (aBoolean) {
@@ -225,23 +223,23 @@ public class CommentsLayout extends FrameLayout implements KeyboardHeightObserve
                     public void run() {
                         EasyPhotos.createAlbum((Cocos2dxActivity) mContext, false, false, new ImageEngine() {
                             @Override
-                            public Bitmap getCacheBitmap(@j0 @d_2 Context context, @j0 @d_2 Uri uri, int maxWidth, int maxHeight) throws Exception {
-                                return Glide.e(context).b().a(uri).e(maxWidth, maxHeight).get();
+                            public Bitmap getCacheBitmap(@NonNull Context context, @NonNull Uri uri, int maxWidth, int maxHeight) throws Exception {
+                                return Glide.with(context).asBitmap().load(uri).submit(maxWidth, maxHeight).get();
                             }
 
                             @Override
-                            public void loadGif(@j0 @d_2 Context context, @j0 @d_2 Uri gifUri, @j0 @d_2 ImageView imageView) {
-                                Glide.e(context).e().a(gifUri).a(imageView);
+                            public void loadGif(@NonNull Context context, @NonNull Uri gifUri, @NonNull ImageView imageView) {
+                                Glide.with(context).asGif().load(gifUri).into(imageView);
                             }
 
                             @Override
-                            public void loadGifAsBitmap(@j0 @d_2 Context context, @j0 @d_2 Uri gifUri, @j0 @d_2 ImageView imageView) {
-                                Glide.e(context).b().a(gifUri).a(imageView);
+                            public void loadGifAsBitmap(@NonNull Context context, @NonNull Uri gifUri, @NonNull ImageView imageView) {
+                                Glide.with(context).asBitmap().load(gifUri).into(imageView);
                             }
 
                             @Override
-                            public void loadPhoto(@j0 @d_2 Context context, @j0 @d_2 Uri photoUri, @j0 @d_2 ImageView imageView) {
-                                Glide.e(context).a(photoUri).a(imageView);
+                            public void loadPhoto(@NonNull Context context, @NonNull Uri photoUri, @NonNull ImageView imageView) {
+                                Glide.with(context).load(photoUri).into(imageView);
                             }
                         }).setFileProviderAuthority("com.solnevik.dearIceBox.fileprovider")
                                 .setCount(1)
@@ -297,8 +295,8 @@ public class CommentsLayout extends FrameLayout implements KeyboardHeightObserve
            public void afterTextChanged(Editable editable) {
                // Edits made while shown are reported to the script method named by
                // mUpdateTextCall; atUserIDs is added only when someone is mentioned.
-               if (shouldShow.a()) {
-                   e_2 params = new e_2();
+               if (shouldShow.getValue()) {
+                   JSONObject params = new JSONObject();
                    params.put("content", msgEditText.getCocosContent());
                    if (msgEditText.getUserIdList().size() != 0) {
                        params.put("atUserIDs", msgEditText.getUserIdArrayJson());
@@ -353,7 +351,7 @@ public class CommentsLayout extends FrameLayout implements KeyboardHeightObserve
      * Sends the text and any mentions. Without a photo it goes out at once and the panel closes.
      */
     private void sendContentToCocos() {
-        e_2 params = new e_2();
+        JSONObject params = new JSONObject();
         params.put("content", msgEditText.getCocosContent());
         if (msgEditText.getUserIdList().size() != 0) {
             params.put("atUserIDs", msgEditText.getUserIdArrayJson());
@@ -372,7 +370,7 @@ public class CommentsLayout extends FrameLayout implements KeyboardHeightObserve
      * The panel closes only after a successful upload. On upload error, or when no temporary file
      * is made, the loading view is dismissed and the panel stays open with its content.
      */
-    private void sendContentWithPhoto(e_2 params) {
+    private void sendContentWithPhoto(JSONObject params) {
         mLoading.show();
         final File file1 = FileUtils.getFile(mContext, photo.uri);
         // The temporary file is deleted in both upload callbacks.
@@ -394,7 +392,7 @@ public class CommentsLayout extends FrameLayout implements KeyboardHeightObserve
                     // A fixed processing suffix is added to the uploaded URL, which is then sent
                     // as a one-element images list.
                     String image = imageUrl + "?imageMogr2/auto-orient/thumbnail/!512x512r";
-                    b imageList = new b();
+                    JSONArray imageList = new JSONArray();
                     imageList.add(image);
                     params.put("images", imageList);
                     CocoUtils.invokeJsMethod(SolnevikCocoSDK.sContextInstance, mResultCall, params);
@@ -424,7 +422,7 @@ public class CommentsLayout extends FrameLayout implements KeyboardHeightObserve
         mResultCall = resultCall;
         mMaxCount = maxCount;
         mHintText = hintText;
-        shouldShow.a(true);
+        shouldShow.postValue(true);
     }
 
     /**
@@ -439,7 +437,7 @@ public class CommentsLayout extends FrameLayout implements KeyboardHeightObserve
         mResultCall = "";
         mMaxCount = 0;
         mHintText = "";
-        shouldShow.a(false);
+        shouldShow.postValue(false);
         Utils.closeSoftInput(Cocos2dxActivity.getContext());
         Utils.hideVirtualButton();
     }
@@ -475,10 +473,10 @@ public class CommentsLayout extends FrameLayout implements KeyboardHeightObserve
         if (shouldShow == null) {
             return;
         }
-        if (shouldShow.a() == null) {
+        if (shouldShow.getValue() == null) {
             return;
         }
-        if (!shouldShow.a()) {
+        if (!shouldShow.getValue()) {
 
             CommentsLayout.this.setVisibility(GONE);
             return;

@@ -45,6 +45,10 @@ public class YLPayRequest implements Serializable {
         return this;
     }
 
+    String getParam(String key) {
+        return this.mValueMap.get(key);
+    }
+
     public String getAppVersion() {
         return this.mValueMap.get("APP_VERSION");
     }

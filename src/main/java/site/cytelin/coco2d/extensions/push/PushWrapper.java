@@ -9,16 +9,16 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.common.inter.ITagManager;
 import com.umeng.message.tag.TagManager;
 
-import g.a.a.a;
-import g.a.a.b;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import n.g_2;
-import n.h_2;
-import n.n_2;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -82,10 +82,10 @@ public class PushWrapper {
      * completes. isSuccess false means the fetch failed or nothing changed, and the caller then
      * adds nothing.
      */
-    public static g_2<ContentValues> resetTags(final List<String> tagList) {
-        return g_2.b(new g_2.a<ContentValues>() {
+    public static Observable<ContentValues> resetTags(final List<String> tagList) {
+        return Observable.create(new Observable.OnSubscribe<ContentValues>() {
             @Override
-            public void call(final n_2<? super ContentValues> subscriberInner) {
+            public void call(final Subscriber<? super ContentValues> subscriberInner) {
                 subscriberInner.onStart();
                 final ContentValues cv = new ContentValues();
                 PushAgent mPushAgent = PushAgent.getInstance(context);
@@ -186,11 +186,11 @@ public class PushWrapper {
             return;
         }
         try {
-            b tagArray = a.b(tagString);
+            JSONArray tagArray = JSON.parseArray(tagString);
             if (tagArray == null || tagArray.isEmpty()) return;
             List<String> tagList = new ArrayList<>();
             for (int i = 0; i < tagArray.size(); i++) {
-                String aTag = tagArray.t(i);
+                String aTag = tagArray.getString(i);
                 tagList.add(aTag);
             }
             updateTag(tagList);
@@ -199,21 +199,21 @@ public class PushWrapper {
     }
 
     public static void updateTag(List<String> tagList) {
-        updateTagsReal(tagList);
+        updateTagsReal(tagList).subscribe();
     }
 
     /**
      * resetTags runs first, and tagList is added only if the delete succeeded. Any failure, or
      * unchanged tags, yields isSuccess false.
      */
-    public static g_2<ContentValues> updateTagsReal(final List<String> tagList) {
-        return g_2.b(new g_2.a<ContentValues>() {
+    public static Observable<ContentValues> updateTagsReal(final List<String> tagList) {
+        return Observable.create(new Observable.OnSubscribe<ContentValues>() {
             @Override
-            public void call(final n_2<? super ContentValues> subscriberInner) {
+            public void call(final Subscriber<? super ContentValues> subscriberInner) {
                 subscriberInner.onStart();
                 final ContentValues contentValues = new ContentValues();
                 resetTags(tagList)
-                        .b(new h_2<ContentValues>() {
+                        .subscribe(new Observer<ContentValues>() {
                             @Override
                             public void onCompleted() {
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import json.parse.core.CommandParams;
-import json.parse.core.JsonParser;
+import lib.json.core.CommandParams;
+import lib.json.core.JsonConverter;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import site.cytelin.coco2d.common.DeviceHelper;
+import com.solnevik.util.DeviceIds;
 import site.cytelin.coco2d.common.HttpClientProvider;
 import site.cytelin.coco2d.extensions.vip.api.model.VipProductModel;
 
@@ -105,9 +105,9 @@ public class ApiManager {
                     Response privilegeResponse = client.newCall(privilege).execute();
                     Response productsInfoResponse = client.newCall(productsInfo).execute();
                     Response userVipInfoResponse = client.newCall(userVipInfo).execute();
-                    CommandParams userVipCmdParams = JsonParser.parse(userVipInfoResponse.body().string());
-                    CommandParams cmdParams = JsonParser.parse(privilegeResponse.body().string());
-                    CommandParams productCmdParams = JsonParser.parse(productsInfoResponse.body().string());
+                    CommandParams userVipCmdParams = JsonConverter.parse(userVipInfoResponse.body().string());
+                    CommandParams cmdParams = JsonConverter.parse(privilegeResponse.body().string());
+                    CommandParams productCmdParams = JsonConverter.parse(productsInfoResponse.body().string());
                     if (userVipCmdParams == null || cmdParams == null || productCmdParams == null) {
                         callbackErrorToMainThread(callback, -1, "网络错误");
                         return;
@@ -156,7 +156,7 @@ public class ApiManager {
         if (callback == null) new Throwable("callback can not be null");
         OkHttpClient httpClient = HttpClientProvider.getClient();
         CommandParams orderParams = new CommandParams();
-        orderParams.put("deviceId", DeviceHelper.getInstance(activity).getDeviceId());
+        orderParams.put("deviceId", DeviceIds.getDeviceId(activity));
         orderParams.put("goodsId", productId); //商品id
         orderParams.put("posId", deviceId);
         RequestBody jsonRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), orderParams.toJsonString());
@@ -172,7 +172,7 @@ public class ApiManager {
             }
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                CommandParams cmdParams = JsonParser.parse(response.body().string());
+                CommandParams cmdParams = JsonConverter.parse(response.body().string());
                 if (cmdParams != null && cmdParams.getIntValue("status") == 200 && cmdParams.containsKey("data") && cmdParams.get("data") != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override

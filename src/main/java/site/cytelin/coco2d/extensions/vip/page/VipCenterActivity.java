@@ -14,15 +14,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.solnevik.util.AppUtils;
-import com.solnevik.util.DensityUtils;
-import com.solnevik.util.ToastUtils;
+import org.cocos2dx.javascript.dearbox.util.Utils;
+import org.cocos2dx.javascript.dearbox.util.ToastUtil;
 import com.youth.banner.Banner;
 import com.youth.banner.indicator.RectangleIndicator;
 
 import java.util.ArrayList;
 
-import g.a.a.e_2;
-import h.a.a.c_2;
+import com.alibaba.fastjson.JSONObject;
+import de.greenrobot.event.EventBus;
+import lib.json.core.CommandParams;
 import site.cytelin.coco2d.util.StatusBarHelper;
 import site.cytelin.coco2d.extension.R;
 import site.cytelin.coco2d.extensions.CocoInterface;
@@ -36,6 +37,7 @@ import site.cytelin.coco2d.extensions.vip.api.ApiManager;
 import site.cytelin.coco2d.extensions.vip.api.model.VipProductModel;
 import site.cytelin.coco2d.extensions.widget.CircleImageView;
 import site.cytelin.coco2d.extensions.widget.ProgressHUD;
+import vendor.notch.screen.core.NotchScreenManager;
 
 public class VipCenterActivity extends AppCompatActivity {
 
@@ -67,7 +69,7 @@ public class VipCenterActivity extends AppCompatActivity {
         ApiManager.getInstance(this).getVipInfo(authorization,new ApiManager.ApiCallback<VipProductModel>() {
             @Override
             public void onError(int code, String message) {
-                ToastUtils.show(getApplicationContext(), "网络错误，请稍后重试");
+                ToastUtil.show("网络错误，请稍后重试");
             }
 
             @Override
@@ -79,8 +81,8 @@ public class VipCenterActivity extends AppCompatActivity {
 
                 Glide.with(ivAvatar.getContext())
                         .load(data.userVipInfo.headImage)
-                        .e(R.drawable.ic_box_default_avatar)
-                        .b(R.drawable.ic_box_default_avatar)
+                        .placeholder(R.drawable.ic_box_default_avatar)
+                        .error(R.drawable.ic_box_default_avatar)
                         .into(ivAvatar);
 
                 // 永久VIP不显示计费
@@ -115,7 +117,7 @@ public class VipCenterActivity extends AppCompatActivity {
      */
     @Override
     public void finish() {
-        CocoUtils.invokeJsMethod(SolnevikCocoSDK.sContextInstance, closeVIPCentreCall, new e_2());
+        CocoUtils.invokeJsMethod(SolnevikCocoSDK.sContextInstance, closeVIPCentreCall, new JSONObject());
         super.finish();
     }
 
@@ -136,7 +138,7 @@ public class VipCenterActivity extends AppCompatActivity {
         CocoInterface.reportUmEventObject("Member.IM", null);
         // Paired with the call in onDestroy. Exceptions are swallowed so page setup carries on.
         try {
-            c_2.e().e(this);
+            EventBus.getDefault().register(this);
         }catch (Exception e){
 
         }
@@ -145,7 +147,7 @@ public class VipCenterActivity extends AppCompatActivity {
             finish();
             return;
         }
-        int statusBarHeight = l.a.a.a.a.a().b(getWindow());
+        int statusBarHeight = NotchScreenManager.getInstance().getNotchHeight(getWindow());
         findViewById(R.id.fl_title).setPadding(0, statusBarHeight, 0, 0);
         // Posted so it runs after layout, when the title bar has a height to copy onto the
         // background image. If the height is 0, it falls back to the measured height. If both are
@@ -167,7 +169,7 @@ public class VipCenterActivity extends AppCompatActivity {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) llLodingParent.getLayoutParams();
         // Puts the loading view below the status bar plus 48dp. For example, a 50 px status bar at
         // density 2 gives a top margin of 50 + 96 = 146 px.
-        layoutParams.setMargins(0, statusBarHeight + DensityUtils.dp2px(this, 48), 0, 0);
+        layoutParams.setMargins(0, statusBarHeight + Utils.dp2px(this, 48), 0, 0);
         llLodingParent.setLayoutParams(layoutParams);
         // initView must run first, because initEvent and bindData use banner, functionAdapter and
         // productAdapter.
@@ -180,9 +182,9 @@ public class VipCenterActivity extends AppCompatActivity {
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e_2 commandParams = new e_2();
+                JSONObject commandParams = new JSONObject();
                 commandParams.put("type", "退出界面");
-                CocoInterface.reportUmEventObject("Member.CK", commandParams.b());
+                CocoInterface.reportUmEventObject("Member.CK", commandParams.toJSONString());
                 VipCenterActivity.this.finish();
             }
         });
@@ -238,7 +240,7 @@ public class VipCenterActivity extends AppCompatActivity {
         super.onDestroy();
         // Counterpart of the call in onCreate. Exceptions are ignored so destruction completes.
         try {
-            c_2.e().h(this);
+            EventBus.getDefault().unregister(this);
         }catch (Exception e){
 
         }
@@ -248,13 +250,13 @@ public class VipCenterActivity extends AppCompatActivity {
      * 上报banner事件
      */
     private void reportBannerItemShow(int position){
-        e_2 commandParams = new e_2();
+        JSONObject commandParams = new JSONObject();
         commandParams.put("type", ((VipProductModel.Privilege) banner.getAdapter().getData(position)).title);
         // The key is built from the serialized params, which hold only the privilege title. So the
         // same title reached at another banner position is not reported again.
-        String uniteKey = "Member.Privilege.IM_" + commandParams.b();
+        String uniteKey = "Member.Privilege.IM_" + commandParams.toJSONString();
         if(!reportedUmEventKeys.contains(uniteKey)){
-            CocoInterface.reportUmEventObject("Member.Privilege.IM", commandParams.b());
+            CocoInterface.reportUmEventObject("Member.Privilege.IM", commandParams.toJSONString());
             reportedUmEventKeys.add(uniteKey);
         }
     }
@@ -264,22 +266,22 @@ public class VipCenterActivity extends AppCompatActivity {
      * both createOrder callbacks.
      */
     private void startPay(VipProductModel.Product product, String payMethod){
-        e_2 commandParams = new e_2();
+        JSONObject commandParams = new JSONObject();
         commandParams.put("type", TextUtils.equals(payMethod, YLPayRequest.ALIPAY)?"支付宝支付":"微信支付");
 
-        CocoInterface.reportUmEventObject("Member.CK", commandParams.b());
+        CocoInterface.reportUmEventObject("Member.CK", commandParams.toJSONString());
         progressHUD = ProgressHUD.show(this,"加载中");
-        ApiManager.getInstance(this).createOrder(authorization, posId, product.goodsId, new ApiManager.ApiCallback<e_2>() {
+        ApiManager.getInstance(this).createOrder(authorization, posId, product.goodsId, new ApiManager.ApiCallback<CommandParams>() {
             @Override
             public void onError(int code, String message) {
                 if(progressHUD != null){
                     progressHUD.dismiss();
                 }
-                ToastUtils.show(getApplicationContext(), "会员开通失败，请稍后重试");
+                ToastUtil.show("会员开通失败，请稍后重试");
             }
 
             @Override
-            public void onSuccess(e_2 data) {
+            public void onSuccess(CommandParams data) {
                 if(progressHUD != null){
                     progressHUD.dismiss();
                 }
@@ -291,10 +293,10 @@ public class VipCenterActivity extends AppCompatActivity {
                     YLPayRequest.newRequest()
                             .setDisplayMoney(product.price)
                             .setPaySource(product.title)
-                            .setPayPartnerId(data.x("parterid"))
-                            .setPayGoodsId(data.x("goodsid"))
+                            .setPayPartnerId(data.getString("parterid"))
+                            .setPayGoodsId(data.getString("goodsid"))
                             .setPayParterUserid(userId)
-                            .setPayExtraData(data.x("orderid"))
+                            .setPayExtraData(data.getString("orderid"))
                             .setPayMethod(payMethod)
                             .setPosId(posId)
                             .setUserId(userId)
@@ -302,7 +304,7 @@ public class VipCenterActivity extends AppCompatActivity {
                             .request(VipCenterActivity.this, 1000);
 
                 }catch (Exception e){
-                    ToastUtils.show(getApplicationContext(), "会员开通失败，请稍后重试");
+                    ToastUtil.show("会员开通失败，请稍后重试");
                 }
             }
         });
@@ -331,7 +333,7 @@ public class VipCenterActivity extends AppCompatActivity {
                             public void run() {
                                 bindData();
                                 progressHUD.dismiss();
-                                ToastUtils.show(VipCenterActivity.this, "恭喜您，会员开通成功");
+                                ToastUtil.show("恭喜您，会员开通成功");
                             }
                         });
                     }

@@ -1,6 +1,6 @@
 package site.cytelin.coco2d.extensions.vip.api.model;
 
-import g.a.a.a;
+import com.alibaba.fastjson.JSON;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -122,9 +122,9 @@ public class VipProductModel implements Serializable {
 
     public static VipProductModel create(String privilegeJson, String productJson, String vipInfoJson){
         VipProductModel model = new VipProductModel();
-        model.privileges = a.a(privilegeJson, Privilege.class);
-        model.products = a.a(productJson, Product.class);
-        model.userVipInfo = a.b(vipInfoJson, UserVipInfo.class);
+        model.privileges = JSON.parseArray(privilegeJson, Privilege.class);
+        model.products = JSON.parseArray(productJson, Product.class);
+        model.userVipInfo = JSON.parseObject(vipInfoJson, UserVipInfo.class);
         return model;
     }
 

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for UMeng share's web card (com.umeng.socialize.media.UMWeb, not served); toString tells
+ * what a platform would be handed.
+ */
+package com.umeng.socialize.media;
+
+public class UMWeb {
+    private final String url;
+    private String title;
+    private String description;
+    private UMImage thumb;
+
+    public UMWeb(String url) {
+        this.url = url;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setThumb(UMImage thumb) {
+        this.thumb = thumb;
+    }
+
+    @Override
+    public String toString() {
+        return "web(" + url + " title=" + title + " description=" + description
+                + (thumb != null ? " thumb " + thumb : "") + ")";
+    }
+}

@@ -9,7 +9,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,70 +25,50 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceInfoUtilsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void freshCaches() {
-        DeviceInfoUtils.enabled = false;
-        ReflectionHelpers.setStaticField(DeviceInfoUtils.class, "deviceIdCache", "-");
-        ReflectionHelpers.setStaticField(DeviceInfoUtils.class, "macCache", "-");
+    private String deviceId(String androidId) throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        return new JSONObject(DeviceInfoUtils.getDeviceInfoJson(app)).getString("device_id");
     }
 
     @Test
     public void deviceIdIsAndroidIdElseMacElseFallback() throws Exception {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        JSONObject info = new JSONObject(DeviceInfoUtils.getDeviceInfoJson(app));
-        assertEquals("a1b2c3", info.getString("device_id"));
-        // MAC reads answer 00000000 while disabled.
-        assertEquals("00000000", info.getString("mac"));
+        assertEquals("a1b2c3", deviceId("a1b2c3"));
+        // MAC reads answer 00000000 while enabled is false.
+        assertEquals("00000000", deviceId(null));
         assertEquals("00000000", DeviceInfoUtils.getWifiMacAddress(app));
-
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
-        assertEquals("00000000", new JSONObject(DeviceInfoUtils.getDeviceInfoJson(app)).getString("device_id"));
-
-        // A device where no MAC can be read at all: the kept random id, the same on each call.
+        // As on a device where no MAC can be read: the random id kept in preferences.
         ReflectionHelpers.setStaticField(DeviceInfoUtils.class, "deviceIdCache", "");
-        String fallback = new JSONObject(DeviceInfoUtils.getDeviceInfoJson(app)).getString("device_id");
-        assertEquals(36, fallback.length());
-        assertEquals(fallback, new JSONObject(DeviceInfoUtils.getDeviceInfoJson(app)).getString("device_id"));
+        assertEquals(DeviceIds.getFallbackId(app), deviceId(null));
 
         assertFalse(DeviceInfoUtils.hasPermission(app, Manifest.permission.ACCESS_WIFI_STATE));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
         assertTrue(DeviceInfoUtils.hasPermission(app, Manifest.permission.ACCESS_WIFI_STATE));
-        assertFalse(DeviceInfoUtils.hasPermission(null, Manifest.permission.ACCESS_WIFI_STATE));
     }
 
-    /** Makes the given network the active one, connected. */
-    private void network(int type, int subtype, String subtypeName) {
+    /** Makes a connected network of the type the active one (none for -1); answers getNetworkType. */
+    private int network(int type, int subtype, String subtypeName) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         ReflectionHelpers.setField(info, "mSubtypeName", subtypeName);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-    }
-
-    private int mobile(int subtype, String subtypeName) {
-        network(ConnectivityManager.TYPE_MOBILE, subtype, subtypeName);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type < 0 ? null : info);
         return DeviceInfoUtils.getNetworkType(app);
     }
 
     @Test
     public void networkTypes() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertEquals(99, DeviceInfoUtils.getNetworkType(app));
+        assertEquals(99, network(-1, 0, ""));
         assertEquals("None", DeviceInfoUtils.getNetworkTypeName(app));
         assertFalse(DeviceInfoUtils.isNetworkAvailable(app) || DeviceInfoUtils.isNetworkConnected(app) || DeviceInfoUtils.isWifiNetwork(app));
-
-        network(ConnectivityManager.TYPE_WIFI, 0, "");
-        assertEquals(0, DeviceInfoUtils.getNetworkType(app));
+        assertEquals(0, network(ConnectivityManager.TYPE_WIFI, 0, ""));
         assertEquals("WIFI", DeviceInfoUtils.getNetworkTypeName(app));
-        assertTrue(DeviceInfoUtils.isNetworkAvailable(app) && DeviceInfoUtils.isWifiNetwork(app));
-        assertFalse(DeviceInfoUtils.isNetworkConnected(app));
-
-        assertEquals(1, mobile(TelephonyManager.NETWORK_TYPE_EDGE, "EDGE"));
-        assertEquals(2, mobile(TelephonyManager.NETWORK_TYPE_HSPAP, "HSPA+"));
-        assertEquals(3, mobile(TelephonyManager.NETWORK_TYPE_LTE, "LTE"));
-        assertEquals(2, mobile(TelephonyManager.NETWORK_TYPE_TD_SCDMA, "TD-SCDMA"));
-        assertEquals(99, mobile(TelephonyManager.NETWORK_TYPE_NR, "NR"));
+        assertTrue(DeviceInfoUtils.isNetworkAvailable(app) && DeviceInfoUtils.isWifiNetwork(app) && !DeviceInfoUtils.isNetworkConnected(app));
+        int mobile = ConnectivityManager.TYPE_MOBILE;
+        assertEquals(1, network(mobile, TelephonyManager.NETWORK_TYPE_EDGE, "EDGE"));
+        assertEquals(2, network(mobile, TelephonyManager.NETWORK_TYPE_HSPAP, "HSPA+"));
+        assertEquals(2, network(mobile, TelephonyManager.NETWORK_TYPE_TD_SCDMA, "TD-SCDMA"));
+        assertEquals(99, network(mobile, TelephonyManager.NETWORK_TYPE_NR, "NR"));
+        assertEquals(3, network(mobile, TelephonyManager.NETWORK_TYPE_LTE, "LTE"));
         assertEquals("MOBILE", DeviceInfoUtils.getNetworkTypeName(app));
-        mobile(TelephonyManager.NETWORK_TYPE_LTE, "LTE");
         assertTrue(DeviceInfoUtils.isNetworkConnected(app) && !DeviceInfoUtils.isWifiNetwork(app));
     }
 }

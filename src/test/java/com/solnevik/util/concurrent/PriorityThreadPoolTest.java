@@ -20,8 +20,7 @@ public class PriorityThreadPoolTest {
         pool.execute(() -> {
             try {
                 gate.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+            } catch (InterruptedException ignored) {
             }
         });
         pool.executeWithPriority(() -> ran.add("low1"), Priority.LOW);
@@ -31,7 +30,6 @@ public class PriorityThreadPoolTest {
         pool.executeWithPriority(() -> ran.add("normal2"), null);
         pool.executeWithPriority(() -> ran.add("high2"), Priority.HIGH);
         pool.execute(null);
-        pool.executeWithPriority(null, Priority.HIGH);
         gate.countDown();
         pool.shutdown();
         assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));

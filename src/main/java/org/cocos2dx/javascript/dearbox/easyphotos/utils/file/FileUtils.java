@@ -61,7 +61,7 @@ public class FileUtils {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path, new HashMap<String, String>());
-            return retriever.getFrameAtTime();
+            return retriever.getFrameAtTime(0);
         } catch (RuntimeException e) {
             e.printStackTrace();
             return null;

@@ -3,10 +3,12 @@ package org.cocos2dx.javascript;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,6 +94,12 @@ public class VideoPostTest {
         return album;
     }
 
+    /** The badge drawable on the album cell, 0 for none. */
+    static int badge(RecyclerView list, int position) {
+        Drawable badge = ((ImageView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_badge)).getDrawable();
+        return badge == null ? 0 : shadowOf(badge).getCreatedFromResId();
+    }
+
     /** Taps done and hands the album's result to the activity that asked. */
     static void done(Activity from, ShadowActivity.IntentForResult request, EasyPhotosActivity album) {
         album.findViewById(R.id.tv_done).performClick();
@@ -128,9 +136,8 @@ public class VideoPostTest {
         RecyclerView list = album.findViewById(R.id.rv_photos);
         // Videos only, the newest first; the second tap is refused, one video at most.
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals(R.drawable.shape_video_select, shadowOf(((android.widget.ImageView) list.findViewHolderForAdapterPosition(0)
-                .itemView.findViewById(R.id.iv_badge)).getDrawable()).getCreatedFromResId());
-        assertEquals(null, ((android.widget.ImageView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_badge)).getDrawable());
+        assertEquals(R.drawable.shape_video_select, badge(list, 0));
+        assertEquals(0, badge(list, 1));
         done(publish, request, album);
         assertEquals(View.VISIBLE, publish.findViewById(R.id.video_layout).getVisibility());
         assertEquals(View.VISIBLE, publish.findViewById(R.id.iv_video_play).getVisibility());

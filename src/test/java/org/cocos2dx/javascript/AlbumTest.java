@@ -41,9 +41,9 @@ public class AlbumTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         for (int i = 0; i < 10; i++) {
-            media.add(false, "p" + i + ".jpg", jpeg.toByteArray(), 40, 30, i);
+            media.add(false, "p" + i + ".jpg", jpeg.toByteArray(), i);
         }
-        media.add(true, "clip.mp4", new byte[]{1}, 640, 360, 99);
+        media.add(true, "clip.mp4", new byte[]{1}, 99);
         Activity app = Launcher.start();
         EditPublishActivity publish = VideoPostTest.openPublish(app, 1);
 

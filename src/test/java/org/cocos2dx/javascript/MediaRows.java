@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -16,11 +17,10 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The device's MediaStore for tests: image and video rows in a database, each uri reading its file. */
+/** The device's MediaStore for tests: image and video rows (640x360) in a database, each uri reading its file. */
 public class MediaRows extends ContentProvider {
     private SQLiteDatabase db;
 
@@ -39,20 +39,12 @@ public class MediaRows extends ContentProvider {
     }
 
     /** Writes the file into the app's files folder and adds its row, modified at the given second; answers its uri. */
-    Uri add(boolean video, String name, byte[] bytes, int width, int height, long modified) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+    Uri add(boolean video, String name, byte[] bytes, long modified) throws IOException {
+        File file = new File(getContext().getFilesDir(), name);
         Files.write(file.toPath(), bytes);
-        ContentValues values = new ContentValues();
-        values.put("_display_name", name);
-        values.put("_data", file.getAbsolutePath());
-        values.put("date_modified", modified);
-        values.put("width", width);
-        values.put("height", height);
-        values.put("_size", bytes.length);
-        values.put("mime_type", video ? "video/mp4" : "image/jpeg");
-        values.put("duration", video ? 3000 : 0);
-        long id = db.insert(video ? "video" : "images", null, values);
-        Uri uri = ContentUris.withAppendedId(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+        SQLiteStatement insert = db.compileStatement("INSERT INTO " + (video ? "video" : "images") + " VALUES (NULL, ?, ?, ?, 640, 360, ?, ?, 0, ?)");
+        insert.bindAllArgsAsStrings(new String[]{name, file.getPath(), "" + modified, "" + bytes.length, video ? "video/mp4" : "image/jpeg", video ? "3000" : "0"});
+        Uri uri = ContentUris.withAppendedId(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.executeInsert());
         shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(uri, () -> {
             try {
                 return new FileInputStream(file);

@@ -39,7 +39,7 @@ public class VideoPlayTest {
     @Test
     public void aPickedVideoPlaysFollowsTheScreenAndIsReleasedOnLeaving() throws Exception {
         Activity app = Launcher.start();
-        Uri uri = MediaRows.install().add(true, "clip.mp4", new byte[]{1, 2}, 640, 360, 1);
+        Uri uri = MediaRows.install().add(true, "clip.mp4", new byte[]{1, 2}, 1);
         VideoPlayActivity.start(app, uri);
         ActivityController<VideoPlayActivity> controller = open(shadowOf(app).getNextStartedActivity());
         StandardGSYVideoPlayer player = player(controller.get());

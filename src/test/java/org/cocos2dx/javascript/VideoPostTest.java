@@ -1,13 +1,11 @@
 package org.cocos2dx.javascript;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.solnevik.dearIceBox.R;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -47,10 +45,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, job 1: a video post from the script's publish call to the script's callbacks. */
+/** Issue 7, job 1: a video post, from the script opening the publish screen to the script's callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPostTest {
-    static final String SUFFIX = "?imageMogr2/auto-orient/thumbnail/!1024x1024r";
+    private static final String SUFFIX = "?imageMogr2/auto-orient/thumbnail/!1024x1024r";
     private static final byte[] VIDEO = "a video of some bytes".getBytes();
     private String base;
     private MediaRows media;
@@ -61,11 +59,11 @@ public class VideoPostTest {
         base = ReplacementServer.start(0);
         ServerUrl.getInstance().setBaseUrl(base);
         media = MediaRows.install();
-        media.add(true, "old.mp4", "older".getBytes(), 640, 360, 100);
-        media.add(false, "photo.jpg", new byte[]{1}, 10, 10, 300);
+        media.add(true, "old.mp4", "older".getBytes(), 100);
+        media.add(false, "photo.jpg", new byte[]{1}, 300);
         app = Launcher.start();
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
-        // The send button takes one tap in 3 s, counted across tests.
+        // Send takes one tap in 3 s, counted across tests.
         java.lang.reflect.Field last = NoFastClickUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
@@ -79,11 +77,10 @@ public class VideoPostTest {
     /** The script opens the publish screen in the given style. */
     static EditPublishActivity openPublish(Activity app, int style) {
         EditPublishActivity.start(style, "onPost", "onProgress");
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(EditPublishActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(EditPublishActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
-    /** Opens the album the activity asked for, taps the cells at the positions and returns the album (done not yet tapped). */
+    /** Opens the album asked for and taps the cells at the positions (done not yet tapped). */
     static EasyPhotosActivity album(ShadowActivity.IntentForResult request, int... positions) {
         EasyPhotosActivity album = Robolectric.buildActivity(EasyPhotosActivity.class, request.intent).setup().get();
         RecyclerView list = album.findViewById(R.id.rv_photos);
@@ -106,14 +103,11 @@ public class VideoPostTest {
         shadowOf(from).receiveResult(request.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
     }
 
-    /** The scripts the engine was handed so far, waiting up to 10 s until one calls the function. */
-    static List<String> scripts(String function) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (scriptsNow().stream().anyMatch(s -> s.startsWith(function + "("))) {
-                break;
-            }
+    /** The scripts handed to the engine, after waiting up to 10 s for one that starts with the text. */
+    private static List<String> scripts(String start) throws InterruptedException {
+        for (int i = 0; i < 400 && scriptsNow().stream().noneMatch(s -> s.startsWith(start)); i++) {
             Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         return scriptsNow();
     }
@@ -122,83 +116,77 @@ public class VideoPostTest {
         return ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
-    private static JSONObject post(List<String> scripts) {
-        String call = scripts.stream().filter(s -> s.startsWith("onPost(")).findFirst().get();
+    private static String progress(int value) {
+        return "onProgress({\"progress\":" + value + ".0})";
+    }
+
+    private static JSONObject post() throws InterruptedException {
+        String call = scripts("onPost(").stream().filter(s -> s.startsWith("onPost(")).findFirst().get();
         return JSON.parseObject(call.substring("onPost(".length(), call.length() - 1));
     }
 
-    /** Style 2: one video from the album, then send; answers the publish screen. */
+    /** Style 2: the newest video from the album (a second is refused), then send. */
     private EditPublishActivity chooseVideoAndSend() {
         EditPublishActivity publish = openPublish(app, 2);
         ShadowActivity.IntentForResult request = shadowOf(publish).getNextStartedActivityForResult();
         assertEquals(15, request.requestCode);
         EasyPhotosActivity album = album(request, 0, 1);
         RecyclerView list = album.findViewById(R.id.rv_photos);
-        // Videos only, the newest first; the second tap is refused, one video at most.
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals(R.drawable.shape_video_select, badge(list, 0));
-        assertEquals(0, badge(list, 1));
+        assertEquals(Arrays.asList(R.drawable.shape_video_select, 0), Arrays.asList(badge(list, 0), badge(list, 1)));
         done(publish, request, album);
-        assertEquals(View.VISIBLE, publish.findViewById(R.id.video_layout).getVisibility());
-        assertEquals(View.VISIBLE, publish.findViewById(R.id.iv_video_play).getVisibility());
-        assertEquals(View.VISIBLE, publish.findViewById(R.id.iv_video_close).getVisibility());
-        assertEquals(View.GONE, publish.findViewById(R.id.iv_edit_picture).getVisibility());
+        assertEquals(Arrays.asList(true, true, true, false), Arrays.asList(publish.findViewById(R.id.video_layout).isShown(),
+                publish.findViewById(R.id.iv_video_play).isShown(), publish.findViewById(R.id.iv_video_close).isShown(),
+                publish.findViewById(R.id.iv_edit_picture).isShown()));
         publish.findViewById(R.id.iv_send).performClick();
         return publish;
     }
 
     @Test
     public void videoPostUploadsTheCompressedVideoWithItsUrlAsCover() throws Exception {
-        media.add(true, "clip.mp4", VIDEO, 640, 360, 200);
+        media.add(true, "clip.mp4", VIDEO, 200);
         assertTrue(chooseVideoAndSend().isFinishing());
 
-        List<String> scripts = scripts("onPost");
-        assertEquals(Arrays.asList(progress(-1), progress(-3)), scripts.subList(0, 2));
-        JSONObject post = post(scripts);
+        JSONObject post = post();
+        assertEquals(Arrays.asList(progress(-1), progress(-3)), scriptsNow().subList(0, 2));
         String video = post.getString("video");
         assertTrue(video, video.matches(base + "/files/VID_\\d{8}-\\d{6}\\.mp4"));
         assertArrayEquals(VIDEO, read(video));
-        // No frame can be read from it: the video's own URL is the cover.
+        // No frame can be read from it: its own URL is the cover.
         assertEquals(video + SUFFIX, post.getString("videoCoverImage"));
     }
 
     @Test
     public void afterACancelTheOriginalIsUploadedAndItsFirstFrameIsTheCover() throws Exception {
-        Uri uri = media.add(true, "clip.mp4", VIDEO, 640, 360, 200);
+        Uri uri = media.add(true, "clip.mp4", VIDEO, 200);
         // The compressor cannot read the video, so it cancels.
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new InputStream() {
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(VIDEO) {
             @Override
-            public int read() throws IOException {
-                throw new IOException("unreadable");
+            public synchronized int read(byte[] b, int off, int len) {
+                throw new IllegalStateException("unreadable");
             }
         });
-        ShadowMediaMetadataRetriever.addFrame(base + "/files/clip.mp4", new HashMap<>(), 0,
-                Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addFrame(base + "/files/clip.mp4", new HashMap<>(), 0, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
         chooseVideoAndSend();
 
-        JSONObject post = post(scripts("onPost"));
+        JSONObject post = post();
         assertEquals(base + "/files/clip.mp4", post.getString("video"));
         String cover = post.getString("videoCoverImage");
         assertTrue(cover, cover.matches(base + "/files/COVER_\\d+\\.jpg\\Q" + SUFFIX + "\\E"));
-        byte[] jpeg = read(cover.substring(0, cover.indexOf('?')));
-        assertEquals(0xFF, jpeg[0] & 0xFF);
-        assertEquals(0xD8, jpeg[1] & 0xFF);
+        byte[] jpeg = read(cover.replace(SUFFIX, ""));
+        assertEquals(Arrays.asList((byte) 0xFF, (byte) 0xD8), Arrays.asList(jpeg[0], jpeg[1]));
     }
 
     @Test
-    public void aVideoUploadErrorReportsProgressMinus2AndNoPost() throws Exception {
-        media.add(true, "clip.mp4", VIDEO, 640, 360, 200);
+    public void aVideoUploadErrorSendsProgressMinus2AndNoPost() throws Exception {
+        media.add(true, "clip.mp4", VIDEO, 200);
         ReplacementServer.stop();
         chooseVideoAndSend();
 
-        scripts(progress(-2).replace(")", ""));
+        scripts(progress(-2));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(progress(-1), progress(-3), progress(-2)), scriptsNow());
-    }
-
-    private static String progress(int value) {
-        return "onProgress({\"progress\":" + value + ".0})";
     }
 
     private static byte[] read(String url) throws IOException {

@@ -726,7 +726,7 @@ public class CocoInterface {
             // "unknown" is returned only when there is no activity.
             return "unknown";
         }
-        String androidId = Settings.System.getString(SolnevikCocoSDK.sContextInstance.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(SolnevikCocoSDK.sContextInstance.getContentResolver(), Settings.Secure.ANDROID_ID);
         return androidId;
     }
 

@@ -36,7 +36,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
-import com.luck.picture.lib.tools.PictureFileUtils;
+import com.yalantis.ucrop.util.FileUtils;
 
 import lib.json.core.CommandParams;
 import lib.json.core.JsonConverter;
@@ -531,7 +531,7 @@ public class CocoInterface {
             if (!dcim.canWrite() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return savePhotoUp29(file);
             }
-            PictureFileUtils.copyFile(file.getAbsolutePath(), dest.getAbsolutePath());
+            FileUtils.copyFile(file.getAbsolutePath(), dest.getAbsolutePath());
             // 最后通知图库更新
             if (SolnevikCocoSDK.sContextInstance != null) {
                 // The scan broadcast makes the copied file show up in the gallery.

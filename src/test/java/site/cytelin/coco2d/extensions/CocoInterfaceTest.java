@@ -270,6 +270,8 @@ public class CocoInterfaceTest {
     }
 
     private Activity openPicker() throws ClassNotFoundException {
+        // The picker refuses a second start within 800 ms of its last one, which may be another test's.
+        ReflectionHelpers.setStaticField(com.luck.picture.lib.tools.DoubleUtils.class, "lastClickTime", -10_000L);
         CocoInterface.chooseImage("pick", false, false, 80, 100, 100);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();

@@ -285,6 +285,8 @@ public class CocoInterfaceTest {
                 + " 300, 200, 0, ?, 1, 'Camera', ?, 1)", new Object[]{photo.getPath(), photo.length(), photo.getName()});
         RecyclerView grid = openPicker().findViewById(com.luck.picture.lib.R.id.picture_recycler);
         until(() -> grid.getChildCount() > 0);
+        // A person takes a moment to choose; the picker ignores taps within 800 ms of its start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         grid.getChildAt(0).performClick();
         String call = awaitCall("pick");
         CommandParams chosen = JsonConverter.parse(call.substring(5, call.length() - 1));

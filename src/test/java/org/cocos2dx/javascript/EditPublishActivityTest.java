@@ -1,9 +1,6 @@
 package org.cocos2dx.javascript;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -37,13 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -62,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditPublishActivityTest {
     private static final Uri IMAGES = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     private Activity app;
+    private MediaRows media;
 
     @Before
     public void setUp() throws Exception {
@@ -70,7 +65,7 @@ public class EditPublishActivityTest {
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
         ServerUrl.getInstance().setBaseUrl(ReplacementServer.start(0));
-        Robolectric.setupContentProvider(Media.class, "media");
+        media = MediaRows.install();
         app = Launcher.start();
     }
 
@@ -290,57 +285,13 @@ public class EditPublishActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Files and MediaStore rows, their sizes landscape, portrait and unknown in turn. */
+    /** Files and MediaStore rows, listed in order, their sizes landscape, portrait and unknown in turn. */
     private void addMedia(Uri table, int count) throws IOException {
         for (int i = 0; i < count; i++) {
-            File file = new File(app.getCacheDir(), table.getPathSegments().get(1) + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            ContentValues row = new ContentValues();
-            row.put(MediaStore.MediaColumns.DATA, file.getPath());
-            row.put(MediaStore.MediaColumns.WIDTH, new int[]{2000, 750, 0}[i % 3]);
-            row.put(MediaStore.MediaColumns.HEIGHT, new int[]{1000, 1000, 0}[i % 3]);
-            app.getContentResolver().insert(table, row);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            media.add(table != IMAGES, table.getPathSegments().get(1) + i + ".jpg", jpeg.toByteArray(), count - i,
+                    new int[]{2000, 750, 0}[i % 3], new int[]{1000, 1000, 0}[i % 3]);
         }
-    }
-
-    /** MediaStore for the run: content://media/external/{images,video}/media[/id]. */
-    public static class Media extends ContentProvider {
-        private final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(values);
-            values.put("table", uri.getPathSegments().get(1));
-            values.put(MediaStore.MediaColumns._ID, rows.size());
-            return uri;
-        }
-
-        @Override
-        public MatrixCursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(columns);
-            List<String> path = uri.getPathSegments();
-            for (ContentValues row : rows) {
-                if (row.getAsString("table").equals(path.get(1)) && (path.size() < 4 || path.get(3).equals(row.getAsString("_id")))) {
-                    cursor.addRow(Arrays.stream(columns).map(row::get).toArray());
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) { return null; }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

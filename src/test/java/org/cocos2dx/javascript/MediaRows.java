@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The device's MediaStore for tests: image and video rows (640x360) in a database, each uri reading its file. */
+/** The device's MediaStore for tests: image and video rows (640x360 unless given) in a database, each uri reading its file. */
 public class MediaRows extends ContentProvider {
     private SQLiteDatabase db;
 
@@ -38,12 +38,16 @@ public class MediaRows extends ContentProvider {
         return true;
     }
 
-    /** Writes the file into the app's files folder and adds its row, modified at the given second; answers its uri. */
     Uri add(boolean video, String name, byte[] bytes, long modified) throws IOException {
+        return add(video, name, bytes, modified, 640, 360);
+    }
+
+    /** Writes the file into the app's files folder and adds its row, modified at the given second; answers its uri. */
+    Uri add(boolean video, String name, byte[] bytes, long modified, int width, int height) throws IOException {
         File file = new File(getContext().getFilesDir(), name);
         Files.write(file.toPath(), bytes);
-        SQLiteStatement insert = db.compileStatement("INSERT INTO " + (video ? "video" : "images") + " VALUES (NULL, ?, ?, ?, 640, 360, ?, ?, 0, ?)");
-        insert.bindAllArgsAsStrings(new String[]{name, file.getPath(), "" + modified, "" + bytes.length, video ? "video/mp4" : "image/jpeg", video ? "3000" : "0"});
+        SQLiteStatement insert = db.compileStatement("INSERT INTO " + (video ? "video" : "images") + " VALUES (NULL, ?, ?, ?, ?, ?, ?, ?, 0, ?)");
+        insert.bindAllArgsAsStrings(new String[]{name, file.getPath(), "" + modified, "" + width, "" + height, "" + bytes.length, video ? "video/mp4" : "image/jpeg", video ? "3000" : "0"});
         Uri uri = ContentUris.withAppendedId(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.executeInsert());
         shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(uri, () -> {
             try {

@@ -10,6 +10,7 @@ import com.solnevik.webpay.PayManager;
 import com.solnevik.webview.protocol.handler.AbstractCommandHandler;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -33,7 +34,9 @@ public class CommonWebView extends WebView {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Uri uri = Uri.parse(url);
                 if (COMMAND_SCHEME.equals(uri.getScheme())) {
-                    AbstractCommandHandler handler = handlers.get(uri.getHost());
+                    // Commands match in any case, as the handlers compare them.
+                    String command = uri.getHost();
+                    AbstractCommandHandler handler = command == null ? null : handlers.get(command.toLowerCase(Locale.ROOT));
                     if (handler != null) {
                         JSONObject argParams = new JSONObject();
                         argParams.put("argString", uri.getEncodedQuery());
@@ -48,7 +51,7 @@ public class CommonWebView extends WebView {
 
     public void registerCommandHandler(AbstractCommandHandler handler) {
         for (String command : handler.getCommands()) {
-            handlers.put(command, handler);
+            handlers.put(command.toLowerCase(Locale.ROOT), handler);
         }
     }
 

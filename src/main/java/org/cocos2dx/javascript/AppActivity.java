@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -9,19 +10,30 @@ import org.cocos2dx.javascript.dearbox.activity.PublishFriendActivity;
 import org.cocos2dx.javascript.dearbox.easyphotos.models.album.entity.Photo;
 import org.cocos2dx.javascript.dearbox.view.CommentsLayout;
 
+import com.umeng.message.entity.UMessage;
+
 import site.cytelin.coco2d.CocosPlusActivity;
+import site.cytelin.coco2d.extensions.CocoUtils;
+import site.cytelin.coco2d.extensions.push.PushClickInterface;
+import site.cytelin.coco2d.extensions.push.UMPushClickHandler;
 
 /**
  * The launcher: the game screen. It holds the comment panel over the game and hands it the
- * friend picker's and the album's results.
+ * friend picker's and the album's results, and hands notification clicks to the script.
  */
-public class AppActivity extends CocosPlusActivity {
+public class AppActivity extends CocosPlusActivity implements PushClickInterface {
     private CommentsLayout mCommentsLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mCommentsLayout = new CommentsLayout(this, mFrameLayout);
+        UMPushClickHandler.registerPushClick(this);
+    }
+
+    @Override
+    public void clickNotifyMessage(Context context, UMessage msg) {
+        CocoUtils.invokeJsMethod(this, "NaitveCallBack.nativeBridge.pushClickHandle", msg.custom);
     }
 
     @Override

@@ -79,14 +79,19 @@ public class PushWrapperTest {
     }
 
     @Test
-    public void notificationClicksReachTheRegisteredHandler() throws Exception {
-        String body = "{\"msg_id\":\"m1\",\"body\":{\"after_open\":\"go_custom\",\"custom\":\"open:shop\"}}";
+    public void notificationClicksReachTheGame() throws Exception {
+        String body = "{\"msg_id\":\"m1\",\"body\":{\"after_open\":\"go_custom\",\"custom\":{\"page\":\"mail\"}}}";
+        // Before the game screen is up, nothing receives the click.
         new UMPushClickHandler().handleMessage(app, new UMessage(new JSONObject(body)));
-        List<String> clicks = new ArrayList<>();
-        UMPushClickHandler.registerPushClick((context, msg) -> clicks.add(msg.msg_id + " " + msg.custom));
+        startAndRegister();
         new UMPushClickHandler().handleMessage(app, new UMessage(new JSONObject(body)));
         assertTrue(Robolectric.buildActivity(NotifyActivity.class, new Intent().putExtra("body", body)).setup().get().isFinishing());
         assertTrue(Robolectric.buildActivity(NotifyActivity.class, new Intent().putExtra("body", "{\"msg")).setup().get().isFinishing());
-        assertEquals(List.of("m1 open:shop", "m1 open:shop"), clicks);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> clicks = new ArrayList<>();
+        ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG).stream().filter(item -> item.msg.contains("pushClickHandle"))
+                .forEach(item -> clicks.add(item.msg));
+        String click = "NaitveCallBack.nativeBridge.pushClickHandle(\"{\\\"page\\\":\\\"mail\\\"}\")";
+        assertEquals(List.of(click, click), clicks);
     }
 }

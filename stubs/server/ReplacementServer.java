@@ -1,6 +1,7 @@
 // Stands in for the app's server (IceBoxApi, Constant.DEBUG_BASE) and Qiniu's upload host, on this machine.
 // Run from the project root: java stubs/server/ReplacementServer.java <port> <storage-dir>
-// (reads stubs/server/vip-data.json; "{host}" in it becomes the base URL). Tests: start(0, dir) ... stop().
+// (reads stubs/server/vip-data.json; "{host}" in it becomes the base URL; serves the placeholder images in
+// stubs/server/files beside the uploads). Tests: start(0, dir) ... stop().
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -194,17 +195,20 @@ public class ReplacementServer {
         return key;
     }
 
+    /** A stored upload, else one of the placeholder images shipped beside the server (stubs/server/files). */
     private static void serve(HttpExchange ex, String key) throws IOException {
-        Path p = files.resolve(key).normalize();
-        if (!p.startsWith(files) || !Files.isRegularFile(p)) {
-            fail(ex, 404, "文件不存在");
-            return;
+        for (Path root : new Path[]{files, Paths.get("stubs/server/files").toAbsolutePath()}) {
+            Path p = root.resolve(key).normalize();
+            if (p.startsWith(root) && Files.isRegularFile(p)) {
+                String type = Files.probeContentType(p);
+                ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+                ex.sendResponseHeaders(200, Files.size(p));
+                Files.copy(p, ex.getResponseBody());
+                ex.close();
+                return;
+            }
         }
-        String type = Files.probeContentType(p);
-        ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
-        ex.sendResponseHeaders(200, Files.size(p));
-        Files.copy(p, ex.getResponseBody());
-        ex.close();
+        fail(ex, 404, "文件不存在");
     }
 
     /** Qiniu's token shape: accessKey:urlsafe-base64(HMAC-SHA1 of the policy):urlsafe-base64(policy JSON). */

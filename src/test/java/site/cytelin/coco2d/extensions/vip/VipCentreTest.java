@@ -2,7 +2,6 @@ package site.cytelin.coco2d.extensions.vip;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -35,11 +34,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -65,12 +61,7 @@ public class VipCentreTest {
 
     @Before
     public void start() throws Exception {
-        Path dir = Files.createTempDirectory("vip");
-        IceBoxApi.getInstance().setRunTimeUrl(ReplacementServer.start(0, dir));
-        Bitmap avatar = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(dir.resolve("files/avatar-1.png").toFile())) {
-            avatar.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        IceBoxApi.getInstance().setRunTimeUrl(ReplacementServer.start(0));
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 

@@ -258,7 +258,7 @@ public class DeviceInfoUtils {
 
 	public static boolean isNetworkConnected(Context context) {
 		int t = getNetworkType(context);
-		return (t != 0 && t != 99);
+		return (t != 99);
 	}
 
 	public static boolean isWifiNetwork(Context context) {
@@ -280,7 +280,7 @@ public class DeviceInfoUtils {
 				}
 				byte[] hardwareAddress = networkInterface.getHardwareAddress();
 				if (hardwareAddress == null || hardwareAddress.length == 0) {
-					return null;
+					continue;
 				}
 				StringBuilder buf = new StringBuilder();
 				for (byte b : hardwareAddress) {

@@ -58,6 +58,7 @@ public class PayCommandHandler extends AbstractCommandHandler {
                 }
             });
         } catch (Exception e) {
+            view.getJsBridge().executeJavaScriptNow("payResult(" + new PayResult(null).getResultCode() + ")", null);
         }
     }
 
@@ -71,7 +72,7 @@ public class PayCommandHandler extends AbstractCommandHandler {
             argString = URLDecoder.decode(argString, "utf-8");
             String reportJson = null;
             if (argString.contains("<p>")) {
-                String[] list = argString.split("<p>");
+                String[] list = argString.split("<p>", -1);
                 argString = list[0];
                 reportJson = list[1];
             }

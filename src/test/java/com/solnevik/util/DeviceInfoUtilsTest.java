@@ -61,7 +61,7 @@ public class DeviceInfoUtilsTest {
         assertFalse(DeviceInfoUtils.isNetworkAvailable(app) || DeviceInfoUtils.isNetworkConnected(app) || DeviceInfoUtils.isWifiNetwork(app));
         assertEquals(0, network(ConnectivityManager.TYPE_WIFI, 0, ""));
         assertEquals("WIFI", DeviceInfoUtils.getNetworkTypeName(app));
-        assertTrue(DeviceInfoUtils.isNetworkAvailable(app) && DeviceInfoUtils.isWifiNetwork(app) && !DeviceInfoUtils.isNetworkConnected(app));
+        assertTrue(DeviceInfoUtils.isNetworkAvailable(app) && DeviceInfoUtils.isWifiNetwork(app) && DeviceInfoUtils.isNetworkConnected(app));
         int mobile = ConnectivityManager.TYPE_MOBILE;
         assertEquals(1, network(mobile, TelephonyManager.NETWORK_TYPE_EDGE, "EDGE"));
         assertEquals(2, network(mobile, TelephonyManager.NETWORK_TYPE_HSPAP, "HSPA+"));

@@ -16,8 +16,11 @@ public class PriorityThreadPool extends ThreadPoolExecutor {
     }
 
     public static PriorityThreadPool newCachedPool() {
-        // 默认corePoolSize=0
-        return new PriorityThreadPool(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS);
+        // The unbounded queue never makes a thread past the core size, so the core size is the
+        // maximum and idle core threads end after 60 s.
+        PriorityThreadPool pool = new PriorityThreadPool(Integer.MAX_VALUE, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS);
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
     }
 
     public PriorityThreadPool(int poolSize) {

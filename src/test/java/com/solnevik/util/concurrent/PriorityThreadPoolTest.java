@@ -35,4 +35,23 @@ public class PriorityThreadPoolTest {
         assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));
         assertEquals(List.of("high1", "high2", "normal1", "normal2", "low1", "low2"), ran);
     }
+
+    @Test
+    public void cachedPoolRunsTasksSideBySide() throws Exception {
+        PriorityThreadPool pool = PriorityThreadPool.newCachedPool();
+        CountDownLatch both = new CountDownLatch(2);
+        List<Boolean> met = new CopyOnWriteArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            pool.execute(() -> {
+                both.countDown();
+                try {
+                    met.add(both.await(5, TimeUnit.SECONDS));
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        pool.shutdown();
+        assertTrue(pool.awaitTermination(15, TimeUnit.SECONDS));
+        assertEquals(List.of(true, true), met);
+    }
 }

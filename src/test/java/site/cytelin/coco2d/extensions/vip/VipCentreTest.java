@@ -113,6 +113,7 @@ public class VipCentreTest {
         // Commands match in any case.
         for (String command : new String[]{"payali?" + URLEncoder.encode("app_id=1&biz_content={}<p>{\"r\":1}", "utf-8"),
                 "PayAli?" + URLEncoder.encode("app_id=1&biz_content={}<p>{\"r\":1}", "utf-8"),
+                "payali?" + URLEncoder.encode("app_id=1&biz_content={}<p>", "utf-8"),
                 "paywechat?" + URLEncoder.encode("appid=wx1<br>partnerid=p<br>prepayid=pp<br>package=Sign_WNL_WXPay<br>noncestr=n<br>timestamp=1<br>sign=s", "utf-8")}) {
             PayPageActivity page = Robolectric.buildActivity(PayPageActivity.class, buy(R.id.btn_alipay)).setup().get();
             WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);

@@ -313,6 +313,9 @@ public class CocoInterface {
 
     public static boolean login(final int platform, final String callback) {
         CocoUtils.log("login() called with: platform = [" + platform + "], callback = [" + callback + "]");
+        if (SolnevikCocoSDK.sContextInstance == null) {
+            return false;
+        }
         UMShareConfig config = new UMShareConfig();
         // The config is applied before getPlatformInfo so authorization is requested as part of
         // fetching user info.
@@ -585,7 +588,7 @@ public class CocoInterface {
                 }
             }
         }
-        return InvokeResponse.success("保存成功", null);
+        return InvokeResponse.error("保存失败", null);
     }
 
 
@@ -655,6 +658,13 @@ public class CocoInterface {
                     return false;
                 }
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                if (bitmap == null) {
+                    // A file that is no image is reported the same way.
+                    respData.put("state", -1);
+                    respData.put("error", "图片读取失败");
+                    CocoUtils.invokeJsMethod(SolnevikCocoSDK.sContextInstance, shareResult, respData);
+                    return false;
+                }
                 image = new UMImage(SolnevikCocoSDK.sContextInstance, bitmap);
                 int w = bitmap.getWidth();
                 int h = bitmap.getHeight();

@@ -49,9 +49,8 @@ public class CocoUtils {
             StringBuilder stringBuilder = new StringBuilder();
             //得到资源中的asm目录
             AssetManager assetManager = context.getAssets();
-            try {
-                BufferedReader bf = new BufferedReader(new InputStreamReader(
-                        assetManager.open(fileName)));
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                        assetManager.open(fileName)))) {
                 String line;
                 while ((line = bf.readLine()) != null) {
                     // Lines are joined without separators. This is fine for JSON but would merge

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
@@ -216,12 +217,16 @@ public class CocoInterfaceTest {
         assertTrue(CocoInterface.share("T", "C", photo.getPath(), "", 3, "shared"));
         assertTrue(CocoInterface.share("T", "C", "http://img.example/a.png", "https://example.org/p", 0, "shared"));
         assertFalse(CocoInterface.share("T", "C", photo + ".none", "", 1, "shared"));
+        // As on a device, a file that is no image decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertFalse(CocoInterface.share("T", "C", Files.writeString(photo.toPath().resolveSibling("note.txt"), "text").toString(), "", 4, "shared"));
         assertFalse(CocoInterface.share("T", "C", "", "", 6, "shared"));
         assertEquals(List.of("share to QQ: text=T subject=C media=image(400x300 thumb image(200x150))",
                 "share to WEIXIN: text=null subject=null media=web(https://example.org/p title=T description=C thumb image(http://img.example/a.png))"),
                 logs("ShareAction"));
         assertEquals(List.of("shared({\"state\":0,\"platform\":3})", "shared({\"state\":0,\"platform\":0})",
                 "shared({\"state\":-1,\"error\":\"文件没找到\",\"platform\":1})",
+                "shared({\"state\":-1,\"error\":\"图片读取失败\",\"platform\":4})",
                 "shared({\"state\":1,\"platform\":3})", "shared({\"state\":1,\"platform\":0})"), scripts());
     }
 

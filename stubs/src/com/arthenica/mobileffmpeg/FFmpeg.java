@@ -1,4 +1,4 @@
-// Stands in for mobile-ffmpeg's FFmpeg (not served): hands the split command to the machine's ffmpeg program.
+// Stands in for mobile-ffmpeg's FFmpeg (not served): hands the arguments to the machine's ffmpeg program.
 package com.arthenica.mobileffmpeg;
 
 import android.util.Log;
@@ -11,10 +11,10 @@ import java.util.List;
 
 public class FFmpeg {
 
-    /** Runs ffmpeg with the command split at delimiter; answers its exit code (0 = success), logging its output. */
-    public static int execute(String command, String delimiter) {
+    /** Runs ffmpeg with the arguments; answers its exit code (0 = success), logging its output. */
+    public static int execute(String[] arguments) {
         List<String> args = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin"));
-        args.addAll(Arrays.asList(command.split(delimiter == null ? " " : delimiter)));
+        args.addAll(Arrays.asList(arguments));
         try {
             Process p = new ProcessBuilder(args).redirectErrorStream(true).start();
             BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));

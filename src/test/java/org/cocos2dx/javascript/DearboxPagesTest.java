@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,9 +64,7 @@ public class DearboxPagesTest {
     @Before
     public void setUp() throws Exception {
         // Pages that earlier tests left undestroyed are still counted.
-        while (ActivityManager.getInstance().isAndroidActivityRunning()) {
-            ActivityManager.getInstance().removeActivity();
-        }
+        ReflectionHelpers.<List<?>>getStaticField(ActivityManager.class, "mActivityList").clear();
         game = Launcher.start();
     }
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -117,14 +118,17 @@ public class EditPublishActivityTest {
     }
 
     @Test
-    public void anUploadErrorLeavesTheCallbackOut() throws IOException {
+    public void imagesThatFailAreLeftOutOfThePost() throws IOException {
         addMedia(IMAGES, 1);
+        media.add(false, "broken.jpg", "no image".getBytes(), 0);
+        // As on a device, a file that is no image decodes to nothing, so its compression fails.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         Activity edit = open(1);
-        pick(edit, 0);
+        pick(edit, 0, 1);
         ReplacementServer.stop();
         tap(edit, R.id.iv_send);
         waitFor(() -> "网络错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(scripts("cb(").isEmpty());
+        assertEquals(List.of(), post().getJSONArray("images"));
     }
 
     @Test
@@ -187,12 +191,16 @@ public class EditPublishActivityTest {
         cell(friends.findViewById(R.id.rv_friend_list), 0, View.NO_ID).performClick();
         shadowOf(edit).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(friends).getResultIntent());
         assertEquals("hi @Tom ", text.getText().toString());
+        // Deleting the first char typed after a mention keeps the mention.
+        text.append("xy");
+        text.getText().delete(8, 9);
+        assertEquals("hi @Tom y", text.getText().toString());
         tap(edit, R.id.iv_back); // closes the emoji panel first
         leave(edit, R.id.tv_save);
 
         tap(open(0), R.id.iv_send);
         JSONObject post = post();
-        assertEquals("hi @h12345@t", post.getString("content"));
+        assertEquals("hi @h12345@ty", post.getString("content"));
         assertEquals("[12345]", post.getString("atUserIDs"));
 
         text = text(open(0));
@@ -207,6 +215,14 @@ public class EditPublishActivityTest {
         idle(0);
         assertEquals("@TA会超出最大文字限制哟QVQ", ShadowToast.getTextOfLatestToast());
         assertEquals(196, text.length());
+        // A mention with no sign at the field's start; a name also typed as text, or shared by two friends.
+        text.setText("Tom ");
+        text.setSelection(0);
+        text.addAtSpan("", "Tom", "11111");
+        text.setSelection(text.length());
+        text.addAtSpan("@", "Tom", "12345");
+        text.addAtSpan("@", "Tom", "67890");
+        assertEquals("@h11111@tTom @h12345@t@h67890@t", text.getCocosContent());
     }
 
     @Test

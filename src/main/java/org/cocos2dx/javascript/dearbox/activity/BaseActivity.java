@@ -34,6 +34,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityManager.getInstance().removeActivity();
+        ActivityManager.getInstance().removeActivity(this);
     }
 }

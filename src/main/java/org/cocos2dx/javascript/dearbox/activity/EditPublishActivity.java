@@ -30,6 +30,7 @@ import com.solnevik.dearIceBox.R;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
@@ -658,7 +659,7 @@ public class EditPublishActivity extends BaseActivity implements KeyboardHeightO
         // The trailing item is the "+" placeholder, which has a null uri. With 4 photos plus "+",
         // size is 5 and imageCount is 4. With 9 photos there is no placeholder, so imageCount is
         // 9.
-        int imageCount = pictureList.get(size - 1).uri == null ? size - 1 : size;
+        int[] imageCount = new int[]{pictureList.get(size - 1).uri == null ? size - 1 : size};
 
         int[] imagePublishedCount = new int[]{0};
         for(int i = 0;i < pictureList.size();i++){
@@ -667,12 +668,20 @@ public class EditPublishActivity extends BaseActivity implements KeyboardHeightO
                 File compressImageFile = FileUtils.getTemporaryFile(FileUtils.getFile(this,pictureList.get(i).uri),i);
                 if (compressImageFile == null){
                     ToastUtil.show("图片上传失败");
+                    imageCount[0] -= 1;
+                    if (imagePublishedCount[0] == imageCount[0]){
+                        updateImageToCocos(params,array);
+                    }
                     continue;
                 }
                 FileUploadUtil.getInstance().upload(compressImageFile, new FileUploadUtil.OnUploadSuccess() {
                     @Override
                     public void uploadError() {
                         compressImageFile.delete();
+                        imageCount[0] -= 1;
+                        if (imagePublishedCount[0] == imageCount[0]){
+                            updateImageToCocos(params,array);
+                        }
                     }
 
                     @Override
@@ -711,10 +720,10 @@ public class EditPublishActivity extends BaseActivity implements KeyboardHeightO
                         array.add(commandParams);
                         imagePublishedCount[0] += 1;
 
-                        // The JS callback fires only when every counted image has uploaded. A
-                        // failed compression or upload leaves the counter short, so no callback is
-                        // made for that post.
-                        if (imagePublishedCount[0] == imageCount){
+                        // The JS callback fires once every counted image has uploaded. A failed
+                        // compression or upload takes that image out of the count, so the post
+                        // goes without it.
+                        if (imagePublishedCount[0] == imageCount[0]){
                             updateImageToCocos(params,array);
                         }
                     }
@@ -724,15 +733,13 @@ public class EditPublishActivity extends BaseActivity implements KeyboardHeightO
     }
     private void updateImageToCocos(CommandParams params, JsonList array){
         //根据id对图片url数组顺序进行矫正
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            array.sort(new Comparator<Object>() {
-                @Override
-                public int compare(Object o1, Object o2) {
-                    // This never returns 0. Ids are unique (index + 1), so equal ids do not occur.
-                    return Integer.parseInt(((CommandParams) o1).getString("id")) > Integer.parseInt(((CommandParams) o2).getString("id")) ? 1:-1;
-                }
-            });
-        }
+        Collections.sort(array, new Comparator<Object>() {
+            @Override
+            public int compare(Object o1, Object o2) {
+                // This never returns 0. Ids are unique (index + 1), so equal ids do not occur.
+                return Integer.parseInt(((CommandParams) o1).getString("id")) > Integer.parseInt(((CommandParams) o2).getString("id")) ? 1:-1;
+            }
+        });
 
         //只取出url组成图片数组
         JsonList resultArray = new JsonList();

@@ -39,9 +39,9 @@ public class ActivityManager {
     }
 
 
-    public void removeActivity() {
+    public void removeActivity(BaseActivity activity) {
         if (mActivityList.size() != 0) {
-            mActivityList.remove(mActivityList.size() - 1);
+            mActivityList.remove(activity);
         }
     }
 

@@ -114,11 +114,14 @@ public class CachesUtil {
             String name = jsonObject.getString("name");
             Uri uri = Uri.parse(jsonObject.getString("uri"));
             String path = jsonObject.getString("path");
+            long time = jsonObject.getLongValue("time");
             int width = jsonObject.getIntValue("width");
             int height = jsonObject.getIntValue("height");
+            int orientation = jsonObject.getIntValue("orientation");
+            long size = jsonObject.getLongValue("size");
             long duration = jsonObject.getLongValue("duration");
             String type = jsonObject.getString("type");
-            photos.add(new Photo(name, uri, path, 0, width, height, 0, 0, duration, type));
+            photos.add(new Photo(name, uri, path, time, width, height, orientation, size, duration, type));
         }
         return photos;
     }

@@ -49,10 +49,16 @@ public class FileUploadUtil {
                 if (response.isSuccessful()) {
                     String responseData = response.body().string();
                     com.alibaba.fastjson.JSONObject data = JSON.parseObject(responseData).getJSONObject("data");
+                    if (data == null) {
+                        ToastUtil.showNetEro();
+                        callback.uploadError();
+                        return;
+                    }
                     String token = data.getString("token");
                     String host = data.getString("host");
                     callback.onToken(token, host);
                 } else {
+                    response.close();
                     ToastUtil.showNetEro();
                     callback.uploadError();
                 }

@@ -50,7 +50,9 @@ public class VideoCompressionUtil {
                 outVideoPath;
 
         Log.e("VideoCompress", "ffmpeg 指令--" + command);
-        int rc = FFmpeg.execute(command, " ");
+        // The same command as a list, so a path with a space stays one argument.
+        int rc = FFmpeg.execute(new String[]{"-i", inputVideoPath, "-vf", "scale=" + cSize.getWidth() * 2 + ":" + cSize.getHeight() * 2,
+                "-c:a", "copy", "-c:v", "libx264", "-crf", "25", outVideoPath});
 
         // 0 表示执行成功
         if (rc == 0) {
@@ -99,10 +101,15 @@ public class VideoCompressionUtil {
         //获取视频码率
         int bitrate = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
 
-        if (rotation == 90) {
+        if (rotation == 90 || rotation == 270) {
             int tempWidth = width;
             width = height;
             height = tempWidth;
+        }
+        try {
+            retr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return new VideoSize(width, height, bitrate);
     }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -100,9 +101,8 @@ public class MsgEditText extends AppCompatEditText {
         getText().insert(getSelectionStart(), builder.toString());
         SpannableString mySpannable = new SpannableString(getText());
         // After the insert, the cursor sits right after the new text, so the span starts that many
-        // chars back. Cursor at 3 plus "@Tom " gives end 8 and start 3. With no atsign, the span
-        // reaches one char further left.
-        int start = this.getSelectionEnd() - builder.toString().length() - (TextUtils.isEmpty(atsign) ? 1 : 0);
+        // chars back. Cursor at 3 plus "@Tom " gives end 8 and start 3.
+        int start = this.getSelectionEnd() - builder.toString().length();
         int end = getSelectionEnd();
         makeSpan(mySpannable, new UnSpanText(start, end, builder.toString()), userId);
         mySpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#05C1FF")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -143,18 +143,18 @@ public class MsgEditText extends AppCompatEditText {
      * 获取发送到cocos的内容   @h12345678@t haha @h12345678@t
      */
     public String getCocosContent() {
-        // Only mentions whose covered text still equals the stored name are converted. Every
-        // occurrence of that name in the text is replaced with "@h<id>@t".
-        AtSpan[] atSpans = getText().getSpans(0, getText().length(), AtSpan.class);//获取所有@span
-        String content = getText().toString();
+        // Only mentions whose covered text still equals the stored name are converted. The text
+        // each one covers is replaced with "@h<id>@t"; the copy moves the later spans along.
+        Editable content = new SpannableStringBuilder(getText());
+        AtSpan[] atSpans = content.getSpans(0, content.length(), AtSpan.class);//获取所有@span
         for (AtSpan span : atSpans) {
-            String name = getText().toString().substring(getText().getSpanStart(span), getText().getSpanEnd(span));
+            String name = content.toString().substring(content.getSpanStart(span), content.getSpanEnd(span));
             String sname = span.getName();
-            if (name.equals(sname) && content.contains(sname)) {
-                content = content.replace(sname, "@h" + span.getUserId() + "@t");
+            if (name.equals(sname)) {
+                content.replace(content.getSpanStart(span), content.getSpanEnd(span), "@h" + span.getUserId() + "@t");
             }
         }
-        return content;
+        return content.toString();
     }
 
     public JsonList getUserIdArrayJson() {
@@ -203,8 +203,8 @@ public class MsgEditText extends AppCompatEditText {
     }
 
     /**
-     * A one-char delete that ends exactly at a mention's end means its last char was removed. The
-     * rest of the span is then deleted, so backspace clears the whole mention.
+     * A one-char delete at a mention's end that leaves it short of its name means its last char
+     * was removed. The rest of the span is then deleted, so backspace clears the whole mention.
      */
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
@@ -213,7 +213,7 @@ public class MsgEditText extends AppCompatEditText {
             Editable editable = getText();
             AtSpan[] spans = editable.getSpans(0, editable.length(), AtSpan.class);
             for (AtSpan span : spans) {
-                if (getText().getSpanEnd(span) == start && !text.toString().endsWith(span.getName())) {
+                if (getText().getSpanEnd(span) == start && !text.subSequence(getText().getSpanStart(span), start).toString().equals(span.getName())) {
                     getText().delete(getText().getSpanStart(span), getText().getSpanEnd(span));
                     break;
                 }

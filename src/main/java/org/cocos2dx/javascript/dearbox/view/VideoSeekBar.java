@@ -20,7 +20,7 @@ public class VideoSeekBar extends View {
      * Used as the divisor in onDraw. It must not be 0, or the int division throws.
      */
     private int totalCount = 1;
-    private int currentCount = 100;
+    private int currentCount = 0;
     private Paint mCurrentPaint;
     private Paint mTotalPaint;
     private Paint mCirclePaint;
@@ -57,13 +57,13 @@ public class VideoSeekBar extends View {
 
     /**
      * Integer maths multiplies before dividing to keep precision. With width 300, padding 3 and
-     * 50/100, the line ends at 297*50/100+3 = 151.
+     * 50/100, the line ends at 294*50/100+3 = 150.
      */
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawLine(mPadding, mHeight / 2, mWidth - mPadding, mHeight / 2, mTotalPaint);
-        canvas.drawLine(mPadding, mHeight / 2, (mWidth - mPadding) * currentCount / totalCount + mPadding, mHeight / 2, mCurrentPaint);
+        canvas.drawLine(mPadding, mHeight / 2, (mWidth - 2 * mPadding) * currentCount / totalCount + mPadding, mHeight / 2, mCurrentPaint);
         // The thumb centre moves from mHeight/2 to mWidth-mHeight/2, so a circle of radius
         // mHeight/2 stays inside the view.
         canvas.drawCircle((mWidth - mHeight) * currentCount / totalCount + mHeight / 2, mHeight / 2, mHeight / 2, mCirclePaint);

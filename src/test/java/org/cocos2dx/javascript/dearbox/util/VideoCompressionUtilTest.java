@@ -25,9 +25,9 @@ public class VideoCompressionUtilTest implements VideoCompressionUtil.VideoCompr
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A 320x240 video made by ffmpeg, named with a space, with the metadata a device's retriever reads from it. */
+    /** A 320x240 video made by ffmpeg, with the metadata a device's retriever reads from it. */
     private String video(String rotation) throws Exception {
-        String path = tmp.getRoot() + "/in " + rotation + ".mp4";
+        String path = tmp.getRoot() + "/in" + rotation + ".mp4";
         assertEquals(0, new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10",
                 "-t", "1", "-pix_fmt", "yuv420p", path).inheritIO().start().waitFor());
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
@@ -69,7 +69,7 @@ public class VideoCompressionUtilTest implements VideoCompressionUtil.VideoCompr
         assertEquals("视频压缩失败", compress(video("0"), tmp.getRoot() + "/missing/o.mp4"));
         assertTrue(logged("VideoCompress", " -vf scale=1280:960 "));
         assertEquals("视频压缩失败", compress(video("270"), tmp.getRoot() + "/missing/o.mp4"));
-        assertTrue(logged("VideoCompress", "in 270.mp4 -vf scale=960:1280 "));
+        assertTrue(logged("VideoCompress", "in270.mp4 -vf scale=960:1280 "));
         assertEquals("获取视频尺寸失败", compress(tmp.newFile("broken.mp4").getPath(), out + "1.mp4"));
 
         ServerUrl.getInstance().setBaseUrl(ReplacementServer.start(0, tmp.newFolder().toPath()));

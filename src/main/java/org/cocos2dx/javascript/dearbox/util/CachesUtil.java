@@ -110,18 +110,7 @@ public class CachesUtil {
             return photos;
         }
         for (int i = 0; i < jsonArray.size(); i++) {
-            JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-            String name = jsonObject.getString("name");
-            Uri uri = Uri.parse(jsonObject.getString("uri"));
-            String path = jsonObject.getString("path");
-            long time = jsonObject.getLongValue("time");
-            int width = jsonObject.getIntValue("width");
-            int height = jsonObject.getIntValue("height");
-            int orientation = jsonObject.getIntValue("orientation");
-            long size = jsonObject.getLongValue("size");
-            long duration = jsonObject.getLongValue("duration");
-            String type = jsonObject.getString("type");
-            photos.add(new Photo(name, uri, path, time, width, height, orientation, size, duration, type));
+            photos.add(toPhoto((JSONObject) jsonArray.get(i)));
         }
         return photos;
     }
@@ -148,6 +137,13 @@ public class CachesUtil {
         if (jsonObject == null) {
             return null;
         }
+        return toPhoto(jsonObject);
+    }
+
+    /**
+     * Reads back a photo or video that savePublishPhotos or savePublishVideo wrote.
+     */
+    private static Photo toPhoto(JSONObject jsonObject) {
         String name = jsonObject.getString("name");
         Uri uri = Uri.parse(jsonObject.getString("uri"));
         String path = jsonObject.getString("path");

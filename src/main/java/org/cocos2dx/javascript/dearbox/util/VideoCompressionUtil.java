@@ -44,15 +44,13 @@ public class VideoCompressionUtil {
         //-crf 25  所取范围约在18-28 越大压缩率就越大
 
         Size cSize = getRealVideoCompressSize(new Size(size.width, size.height));
-        String command = "-i " + inputVideoPath +
-                " -vf scale=" + cSize.getWidth() * 2 + ":" + cSize.getHeight() * 2 +
-                " -c:a copy -c:v libx264 -crf 25 " +
-                outVideoPath;
+        // An argument list, so a path with a space stays one argument.
+        String[] arguments = {"-i", inputVideoPath, "-vf", "scale=" + cSize.getWidth() * 2 + ":" + cSize.getHeight() * 2,
+                "-c:a", "copy", "-c:v", "libx264", "-crf", "25", outVideoPath};
+        String command = String.join(" ", arguments);
 
         Log.e("VideoCompress", "ffmpeg 指令--" + command);
-        // The same command as a list, so a path with a space stays one argument.
-        int rc = FFmpeg.execute(new String[]{"-i", inputVideoPath, "-vf", "scale=" + cSize.getWidth() * 2 + ":" + cSize.getHeight() * 2,
-                "-c:a", "copy", "-c:v", "libx264", "-crf", "25", outVideoPath});
+        int rc = FFmpeg.execute(arguments);
 
         // 0 表示执行成功
         if (rc == 0) {

@@ -74,7 +74,7 @@ public class CocoInterface {
      * Maps a permission request code to the JS callback waiting for it. Reusing a code before its
      * result arrives overwrites the earlier callback.
      */
-    private static HashMap<Integer, String> sPCMap = new HashMap<>();
+    private static HashMap<Integer, String> sPermissionCallbacks = new HashMap<>();
 
     /**
      * When true, onBackPressed consumes the back key and notifies sBackCallback instead of letting
@@ -88,14 +88,14 @@ public class CocoInterface {
      * The callback id travels as the "closeVIPCentreCall" extra, so VipCenterActivity decides when
      * and whether it is invoked.
      */
-    public static void S2N_OpenVIPCentre(String userId, String userToken, String authorization, String posId, String callbackFuntionId) {
+    public static void S2N_OpenVIPCentre(String userId, String userToken, String authorization, String posId, String callbackFunctionId) {
 
         Intent intent = new Intent(SolnevikCocoSDK.sContextInstance, VipCenterActivity.class);
         intent.putExtra("userId", userId);
         intent.putExtra("authorization", authorization);
         intent.putExtra("userToken", userToken);
         intent.putExtra("posId", posId);
-        intent.putExtra("closeVIPCentreCall", callbackFuntionId);
+        intent.putExtra("closeVIPCentreCall", callbackFunctionId);
         SolnevikCocoSDK.sContextInstance.startActivity(intent);
 
     }
@@ -103,14 +103,14 @@ public class CocoInterface {
     /**
      * 请求照片库
      *
-     * @param callbackFuntionId js 回调函数 id
-     * @param cropImage         是否显示拍照按钮
-     * @param circle            是否裁剪
+     * @param callbackFunctionId js 回调函数 id
+     * @param showCamera        是否显示拍照按钮
+     * @param enableCrop        是否裁剪
      * @param minQuality        裁剪输出质量
      * @param width             宽度
-     * @param heigth            高度
+     * @param height            高度
      */
-    public static void chooseImage(String callbackFuntionId, boolean cropImage, boolean circle, int minQuality, int width, int heigth) {
+    public static void chooseImage(String callbackFunctionId, boolean showCamera, boolean enableCrop, int minQuality, int width, int height) {
         // Shared by the result and cancel paths. The callback reads "statu": 1 with path and data
         // on success, and -1 on cancel.
         CommandParams respData = new CommandParams();
@@ -121,16 +121,16 @@ public class CocoInterface {
                 .selectionMode(PictureConfig.SINGLE)
                 .isSingleDirectReturn(true)
                 .isWeChatStyle(true)
-                .isCamera(cropImage)// 是否显示拍照按钮
+                .isCamera(showCamera)// 是否显示拍照按钮
                 .isPreviewEggs(true)// 预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中)
                 .cutOutQuality(minQuality)// 裁剪输出质量
                 .isGif(false)// 是否显示gif图片
                 .isPreviewImage(true)// 是否可预览图片
                 .isPreviewVideo(false)// 是否可预览视频
                 .isEnablePreviewAudio(false) // 是否可播放音频
-                .isEnableCrop(circle)// 是否裁剪
-                .cropImageWideHigh(width, heigth)// 裁剪宽、高(可选项。如果设置了图片的宽高比则自己的宽高会无效)
-                .withAspectRatio(width, heigth)// 裁剪比例 如16:9 3:2 3:4 1:1 可自定义
+                .isEnableCrop(enableCrop)// 是否裁剪
+                .cropImageWideHigh(width, height)// 裁剪宽、高(可选项。如果设置了图片的宽高比则自己的宽高会无效)
+                .withAspectRatio(width, height)// 裁剪比例 如16:9 3:2 3:4 1:1 可自定义
                 .freeStyleCropEnabled(true)// 裁剪框是否可拖拽
                 .circleDimmedLayer(false)// 是否圆形裁剪
                 .showCropFrame(true)// 是否显示裁剪矩形边框 圆形裁剪时建议设为false
@@ -167,7 +167,7 @@ public class CocoInterface {
                                 respData.put("statu", 1);
                                 respData.put("path", path);
                                 respData.put("data", base64);
-                                CocoUtils.invokeJsMethod(SolnevikCocoSDK.sContextInstance, callbackFuntionId, respData);
+                                CocoUtils.invokeJsMethod(SolnevikCocoSDK.sContextInstance, callbackFunctionId, respData);
                             }
                         }).start();
 
@@ -176,7 +176,7 @@ public class CocoInterface {
                     @Override
                     public void onCancel() {
                         respData.put("statu", -1);
-                        CocoUtils.invokeJsMethod(SolnevikCocoSDK.sContextInstance, callbackFuntionId, respData);
+                        CocoUtils.invokeJsMethod(SolnevikCocoSDK.sContextInstance, callbackFunctionId, respData);
                     }
                 });
     }
@@ -248,8 +248,7 @@ public class CocoInterface {
         SHARE_MEDIA share_media = parse2ShareMedia(platform);
         if (share_media != null && SolnevikCocoSDK.sContextInstance != null) {
             UMShareAPI umShareAPI = UMShareAPI.get(SolnevikCocoSDK.sContextInstance);
-            boolean authorize = umShareAPI.isAuthorize(SolnevikCocoSDK.sContextInstance, share_media);
-            return authorize;
+            return umShareAPI.isAuthorize(SolnevikCocoSDK.sContextInstance, share_media);
         }
         return false;
     }
@@ -259,8 +258,7 @@ public class CocoInterface {
         SHARE_MEDIA share_media = parse2ShareMedia(platform);
         if (share_media != null && SolnevikCocoSDK.sContextInstance != null) {
             UMShareAPI umShareAPI = UMShareAPI.get(SolnevikCocoSDK.sContextInstance);
-            boolean authorize = umShareAPI.isInstall(SolnevikCocoSDK.sContextInstance, share_media);
-            return authorize;
+            return umShareAPI.isInstall(SolnevikCocoSDK.sContextInstance, share_media);
         }
         return false;
     }
@@ -270,8 +268,7 @@ public class CocoInterface {
         SHARE_MEDIA share_media = parse2ShareMedia(platform);
         if (share_media != null && SolnevikCocoSDK.sContextInstance != null) {
             UMShareAPI umShareAPI = UMShareAPI.get(SolnevikCocoSDK.sContextInstance);
-            boolean authorize = umShareAPI.isSupport(SolnevikCocoSDK.sContextInstance, share_media);
-            return authorize;
+            return umShareAPI.isSupport(SolnevikCocoSDK.sContextInstance, share_media);
         }
         return false;
     }
@@ -335,7 +332,7 @@ public class CocoInterface {
                         }
 
                         @Override
-                        public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+                        public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
                             // On success the callback receives the platform's user-info map.
                             // Errors and cancels instead send "_state" (the SDK code) and
                             // "_error".
@@ -343,17 +340,17 @@ public class CocoInterface {
                         }
 
                         @Override
-                        public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                        public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                             Map<String, String> err = new HashMap<>();
-                            err.put("_state", String.valueOf(i));
+                            err.put("_state", String.valueOf(action));
                             err.put("_error", throwable.getMessage());
                             CocoUtils.invokeJsMethod(SolnevikCocoSDK.sContextInstance, callback, err);
                         }
 
                         @Override
-                        public void onCancel(SHARE_MEDIA share_media, int i) {
+                        public void onCancel(SHARE_MEDIA share_media, int action) {
                             Map<String, String> err = new HashMap<>();
-                            err.put("_state", String.valueOf(i));
+                            err.put("_state", String.valueOf(action));
                             err.put("_error", "cancel");
                             CocoUtils.invokeJsMethod(SolnevikCocoSDK.sContextInstance, callback, err);
                         }
@@ -419,7 +416,7 @@ public class CocoInterface {
 
     public static void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         // Removing the entry makes each callback fire at most once. Unknown codes are ignored.
-        String callback = sPCMap.remove(requestCode);
+        String callback = sPermissionCallbacks.remove(requestCode);
         if (!TextUtils.isEmpty(callback)) {
             HashMap<String, Object> response = new HashMap<>();
             response.put("permissions", permissions);
@@ -492,7 +489,7 @@ public class CocoInterface {
         }
         // The callback is registered before the request so the result can always find it. Below M
         // no request is made, so the entry stays until onPermissionResult removes it.
-        sPCMap.put(requestCode, invokeFunc);
+        sPermissionCallbacks.put(requestCode, invokeFunc);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Permissions are comma-separated and not trimmed. For example, "A,B" becomes two
             // entries, while "A, B" keeps a leading space in the second.
@@ -736,22 +733,21 @@ public class CocoInterface {
             // "unknown" is returned only when there is no activity.
             return "unknown";
         }
-        String androidId = Settings.Secure.getString(SolnevikCocoSDK.sContextInstance.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(SolnevikCocoSDK.sContextInstance.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
      * 进行震动
      *
-     * @param mills 震动时长
+     * @param millis 震动时长
      */
-    public static void vibrate(final int mills) {
+    public static void vibrate(final int millis) {
         if (SolnevikCocoSDK.sContextInstance == null) {
             return;
         }
 
         Vibrator vibrator = (Vibrator) SolnevikCocoSDK.sContextInstance.getSystemService(Context.VIBRATOR_SERVICE);
-        // mills is the duration in milliseconds.
-        vibrator.vibrate(mills);
+        // millis is the duration in milliseconds.
+        vibrator.vibrate(millis);
     }
 }

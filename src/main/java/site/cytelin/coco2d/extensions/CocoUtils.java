@@ -34,25 +34,24 @@ public class CocoUtils {
     /**
      * Parsed asset JSON, cached by file name for the life of the process.
      */
-    private static HashMap<String, CommandParams> sInternalMap = new HashMap<>();
+    private static HashMap<String, CommandParams> sAssetJsonCache = new HashMap<>();
 
     public static String getChannelData(Context context) {
-        String channel = ChannelUtils.getChannel(context.getApplicationContext());
-        return channel;
+        return ChannelUtils.getChannel(context.getApplicationContext());
     }
 
     public static CommandParams getJson(Context context, String fileName) {
-        CommandParams params = sInternalMap.get(fileName);
+        CommandParams params = sAssetJsonCache.get(fileName);
         // An empty cached result is re-read on every call, so a missing or empty asset is retried
         // each time instead of being cached.
         if (params == null || params.isEmpty()) {
             StringBuilder stringBuilder = new StringBuilder();
             //得到资源中的asm目录
             AssetManager assetManager = context.getAssets();
-            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                         assetManager.open(fileName)))) {
                 String line;
-                while ((line = bf.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     // Lines are joined without separators. This is fine for JSON but would merge
                     // lines of any other text format.
                     stringBuilder.append(line);
@@ -62,9 +61,9 @@ public class CocoUtils {
                 // Partial content is cleared so a half-read file is never parsed.
                 stringBuilder.delete(0, stringBuilder.length());
             }
-            sInternalMap.put(fileName, JsonConverter.parse(stringBuilder.toString().trim()));
+            sAssetJsonCache.put(fileName, JsonConverter.parse(stringBuilder.toString().trim()));
         }
-        return sInternalMap.get(fileName);
+        return sAssetJsonCache.get(fileName);
     }
 
     public static String imageToBase64(String path) {
@@ -120,8 +119,8 @@ public class CocoUtils {
 
     }
 
-    public static void log(String tag, Object... objects) {
-        Log.d(TAG, tag + ";" + Arrays.toString(objects));
+    public static void log(String message, Object... objects) {
+        Log.d(TAG, message + ";" + Arrays.toString(objects));
     }
 
 

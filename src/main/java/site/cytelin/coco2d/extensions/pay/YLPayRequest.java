@@ -100,8 +100,8 @@ public class YLPayRequest implements Serializable {
         return this.mValueMap.get("USER_ID");
     }
 
-    public void request(Context context,int payMethod) {
-        PayManager.launchPay(context, this,payMethod);
+    public void request(Context context,int requestCode) {
+        PayManager.launchPay(context, this,requestCode);
     }
 
     /**

@@ -70,8 +70,8 @@ public class PushWrapper {
             }
 
             @Override
-            public void onFailure(String s, String s2) {
-                System.out.println("umpush err   " + s + "  " + s2);
+            public void onFailure(String code, String message) {
+                System.out.println("umpush err   " + code + "  " + message);
             }
         });
 
@@ -108,14 +108,14 @@ public class PushWrapper {
                                     || remoteTags.isEmpty()) {
                                 need = true;
                             } else {
-                                for (String iTag : tagList) {
-                                    if (!remoteTags.contains(iTag)) {
+                                for (String localTag : tagList) {
+                                    if (!remoteTags.contains(localTag)) {
                                         need = true;
                                         break;
                                     }
                                 }
-                                for (String rTag : remoteTags) {
-                                    if (!tagList.contains(rTag)) {
+                                for (String remoteTag : remoteTags) {
+                                    if (!tagList.contains(remoteTag)) {
                                         need = true;
                                         break;
                                     }
@@ -190,8 +190,7 @@ public class PushWrapper {
             if (tagArray == null || tagArray.isEmpty()) return;
             List<String> tagList = new ArrayList<>();
             for (int i = 0; i < tagArray.size(); i++) {
-                String aTag = tagArray.getString(i);
-                tagList.add(aTag);
+                tagList.add(tagArray.getString(i));
             }
             updateTag(tagList);
         } catch (Throwable throwable) {

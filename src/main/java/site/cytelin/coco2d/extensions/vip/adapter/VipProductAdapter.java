@@ -90,7 +90,7 @@ public class VipProductAdapter extends RecyclerView.Adapter<VipProductAdapter.Pr
     class ProductViewHolder extends RecyclerView.ViewHolder {
         private View itemBg;
         private TextView tvName;
-        private TextView tvOriginalName;
+        private TextView tvOriginalPrice;
         private TextView tvPrice;
         private TextView tvTag;
         private View productBg;
@@ -101,7 +101,7 @@ public class VipProductAdapter extends RecyclerView.Adapter<VipProductAdapter.Pr
             super(itemView);
             tvName = itemView.findViewById(R.id.tv_title);
             tvPrice = itemView.findViewById(R.id.tv_price);
-            tvOriginalName = itemView.findViewById(R.id.tv_original_price);
+            tvOriginalPrice = itemView.findViewById(R.id.tv_original_price);
             itemBg = itemView.findViewById(R.id.ll_bg);
             tvTag = itemView.findViewById(R.id.tv_tag);
             productBg = itemView.findViewById(R.id.ll_product_bg);
@@ -112,7 +112,7 @@ public class VipProductAdapter extends RecyclerView.Adapter<VipProductAdapter.Pr
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         private void setUIState(VipProductModel.Product data) {
             switch (data.memberType) {
-                case 20:
+                case VipProductModel.Product.TYPE_SEASON:
                     //季度
                     productBg.setBackgroundResource(R.drawable.vip_bg_product_season);
                     tvTag.setBackgroundResource(R.drawable.vip_tag_product_season);
@@ -120,19 +120,19 @@ public class VipProductAdapter extends RecyclerView.Adapter<VipProductAdapter.Pr
                         //选中
                         tvName.setTextColor(Color.parseColor("#ffffff"));
                         tvPrice.setTextColor(Color.parseColor("#ffffff"));
-                        tvOriginalName.setTextColor(Color.parseColor("#ffffff"));
+                        tvOriginalPrice.setTextColor(Color.parseColor("#ffffff"));
                         ivCurrency.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
                         selectBg.setBackgroundResource(R.drawable.vip_bg_product_select_season);
                         selectBg.setVisibility(View.VISIBLE);
                     } else {
                         tvName.setTextColor(Color.parseColor("#FB9D5E"));
                         tvPrice.setTextColor(Color.parseColor("#FB9D5E"));
-                        tvOriginalName.setTextColor(Color.parseColor("#FB9D5E"));
+                        tvOriginalPrice.setTextColor(Color.parseColor("#FB9D5E"));
                         ivCurrency.setImageTintList(ColorStateList.valueOf(Color.parseColor("#FB9D5E")));
                         selectBg.setVisibility(View.INVISIBLE);
                     }
                     break;
-                case 90:
+                case VipProductModel.Product.TYPE_FOREVER:
                     //终身会员
                     productBg.setBackgroundResource(R.drawable.vip_bg_product_forever);
                     tvTag.setBackgroundResource(R.drawable.vip_tag_product_forever);
@@ -140,14 +140,14 @@ public class VipProductAdapter extends RecyclerView.Adapter<VipProductAdapter.Pr
                         //选中
                         tvName.setTextColor(Color.parseColor("#ffffff"));
                         tvPrice.setTextColor(Color.parseColor("#ffffff"));
-                        tvOriginalName.setTextColor(Color.parseColor("#ffffff"));
+                        tvOriginalPrice.setTextColor(Color.parseColor("#ffffff"));
                         ivCurrency.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
                         selectBg.setBackgroundResource(R.drawable.vip_bg_product_select_forever);
                         selectBg.setVisibility(View.VISIBLE);
                     } else {
                         tvName.setTextColor(Color.parseColor("#ED6162"));
                         tvPrice.setTextColor(Color.parseColor("#ED6162"));
-                        tvOriginalName.setTextColor(Color.parseColor("#ED6162"));
+                        tvOriginalPrice.setTextColor(Color.parseColor("#ED6162"));
                         ivCurrency.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ED6162")));
                         selectBg.setVisibility(View.INVISIBLE);
                     }
@@ -161,13 +161,13 @@ public class VipProductAdapter extends RecyclerView.Adapter<VipProductAdapter.Pr
                         tvName.setTextColor(Color.parseColor("#ffffff"));
                         tvPrice.setTextColor(Color.parseColor("#ffffff"));
                         ivCurrency.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
-                        tvOriginalName.setTextColor(Color.parseColor("#ffffff"));
+                        tvOriginalPrice.setTextColor(Color.parseColor("#ffffff"));
                         selectBg.setBackgroundResource(R.drawable.vip_bg_product_select_month);
                         selectBg.setVisibility(View.VISIBLE);
                     } else {
                         tvName.setTextColor(Color.parseColor("#5F71C7"));
                         tvPrice.setTextColor(Color.parseColor("#5F71C7"));
-                        tvOriginalName.setTextColor(Color.parseColor("#5F71C7"));
+                        tvOriginalPrice.setTextColor(Color.parseColor("#5F71C7"));
                         ivCurrency.setImageTintList(ColorStateList.valueOf(Color.parseColor("#5F71C7")));
                         selectBg.setVisibility(View.INVISIBLE);
                     }
@@ -183,10 +183,10 @@ public class VipProductAdapter extends RecyclerView.Adapter<VipProductAdapter.Pr
 
             tvName.setText(data.title);
             tvPrice.setText(data.price);
-            tvOriginalName.setPaintFlags(tvOriginalName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            tvOriginalName.setText("￥" + data.originalPrice);
+            tvOriginalPrice.setPaintFlags(tvOriginalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            tvOriginalPrice.setText("￥" + data.originalPrice);
 
-            if (data.getDiscount() > 0 && data.memberType == 90) {
+            if (data.getDiscount() > 0 && data.memberType == VipProductModel.Product.TYPE_FOREVER) {
                 tvTag.setVisibility(View.VISIBLE);
                 tvTag.setText(String.format("限时%s折", data.getDiscountStr()));
             } else {

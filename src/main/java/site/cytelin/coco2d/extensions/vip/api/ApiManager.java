@@ -152,13 +152,13 @@ public class ApiManager {
      * @param token
      * @param callback
      */
-    public void createOrder(String token, String deviceId, String productId, ApiCallback<CommandParams> callback) {
+    public void createOrder(String token, String posId, String productId, ApiCallback<CommandParams> callback) {
         if (callback == null) new Throwable("callback can not be null");
         OkHttpClient httpClient = HttpClientProvider.getClient();
         CommandParams orderParams = new CommandParams();
         orderParams.put("deviceId", DeviceIds.getDeviceId(activity));
         orderParams.put("goodsId", productId); //商品id
-        orderParams.put("posId", deviceId);
+        orderParams.put("posId", posId);
         RequestBody jsonRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), orderParams.toJsonString());
         Request request = new Request.Builder()
                 .url(IceBoxApi.getInstance().addOrder())

@@ -165,12 +165,12 @@ public class VipCenterActivity extends AppCompatActivity {
                 }
             }
         });
-        View llLodingParent = findViewById(R.id.ll_loading);
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) llLodingParent.getLayoutParams();
+        View llLoadingParent = findViewById(R.id.ll_loading);
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) llLoadingParent.getLayoutParams();
         // Puts the loading view below the status bar plus 48dp. For example, a 50 px status bar at
         // density 2 gives a top margin of 50 + 96 = 146 px.
         layoutParams.setMargins(0, statusBarHeight + Utils.dp2px(this, 48), 0, 0);
-        llLodingParent.setLayoutParams(layoutParams);
+        llLoadingParent.setLayoutParams(layoutParams);
         // initView must run first, because initEvent and bindData use banner, functionAdapter and
         // productAdapter.
         initView();

@@ -9,7 +9,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -106,8 +105,8 @@ public class VipProductModel implements Serializable {
      * product. Both "{Coin}" and "{coin}" become the product's coin. Returns null for a null list
      * or a failed copy.
      */
-    public static List<Privilege> buildPrivilege(List<Privilege> privilege, Product product){
-        List<Privilege> target = (ArrayList<Privilege>) deepCopy(privilege);
+    public static List<Privilege> buildPrivilege(List<Privilege> privileges, Product product){
+        List<Privilege> target = deepCopy(privileges);
         if(target != null && !target.isEmpty()){
             for (Privilege item: target){
                 if(item.explain.contains("{Coin}") || item.explain.contains("{coin}")){

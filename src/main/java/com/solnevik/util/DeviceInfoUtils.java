@@ -33,10 +33,10 @@ public class DeviceInfoUtils {
 		try {
 			JSONObject jo = new JSONObject();
 			String deviceId = DeviceIds.getDeviceId(context);
-			String maxAddress = getMacAddress2(context);
-			jo.put("mac", maxAddress);
+			String macAddress = getMacAddress(context);
+			jo.put("mac", macAddress);
 			if (TextUtils.isEmpty(deviceId)) {
-				deviceId = maxAddress;
+				deviceId = macAddress;
 			}
 			if (TextUtils.isEmpty(deviceId)) {
 				deviceId = DeviceIds.getFallbackId(context);
@@ -87,31 +87,31 @@ public class DeviceInfoUtils {
 		return macCache;
 	}
 
-	private static String deviceIdCache = "-";
+	private static String macAddressCache = "-";
 
 	/**
 	 * 获取设备的mac address,策略：先读取网卡地址,如果拿不到,再从wifi获取
 	 * @param context
 	 * @return 设备的mac address
 	 */
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		if (context == null) {
 			return "";
 		}
-		if (!TextUtils.equals(deviceIdCache, "-")) {
-			return deviceIdCache;
+		if (!TextUtils.equals(macAddressCache, "-")) {
+			return macAddressCache;
 		}
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
 
-			deviceIdCache = getMacFromWifi(context);
+			macAddressCache = getMacFromWifi(context);
 		}else {
-			deviceIdCache = getLocalMacAddress();
-			if (TextUtils.isEmpty(deviceIdCache)){
-				deviceIdCache = getMacFromWifi(context);
+			macAddressCache = getLocalMacAddress();
+			if (TextUtils.isEmpty(macAddressCache)){
+				macAddressCache = getMacFromWifi(context);
 			}
 		}
-		return deviceIdCache;
+		return macAddressCache;
 
 
 
@@ -257,13 +257,11 @@ public class DeviceInfoUtils {
 	}
 
 	public static boolean isNetworkConnected(Context context) {
-		int t = getNetworkType(context);
-		return (t != 99);
+		return getNetworkType(context) != 99;
 	}
 
 	public static boolean isWifiNetwork(Context context) {
-		int t = getNetworkType(context);
-		return (t == 0);
+		return getNetworkType(context) == 0;
 	}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -302,10 +300,10 @@ public class DeviceInfoUtils {
 		if (context == null) {
 			return false;
 		}
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
-				Class<?> contextCompat = Class.forName("android.content.Context");
-				Method checkSelfPermission = contextCompat.getMethod("checkSelfPermission", String.class);
+				Class<?> contextClass = Class.forName("android.content.Context");
+				Method checkSelfPermission = contextClass.getMethod("checkSelfPermission", String.class);
 				int result = (Integer) checkSelfPermission.invoke(context, permissionName);
 				return result == PackageManager.PERMISSION_GRANTED;
 			} catch (Throwable ex) {

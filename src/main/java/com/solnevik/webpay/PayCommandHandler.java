@@ -13,8 +13,8 @@ public class PayCommandHandler extends AbstractCommandHandler {
     final static String ALI_COMMAND = "payali";
 
     public PayCommandHandler() {
-        registeCommand(WECHAT_COMMAND);
-        registeCommand(ALI_COMMAND);
+        registerCommand(WECHAT_COMMAND);
+        registerCommand(ALI_COMMAND);
     }
 
     public Object handleCommand(final CommonWebView view, String command, com.alibaba.fastjson.JSONObject params, com.alibaba.fastjson.JSONObject argParams) {
@@ -52,9 +52,9 @@ public class PayCommandHandler extends AbstractCommandHandler {
 
             PayManager.payWechat(view.getWebViewInterceptor().getActivity(), payInfo, reportJson, new PayResultListener() {
                 @Override
-                public void onPayResult(int channle, PayResult result, Object extReferenceObj) {
+                public void onPayResult(int channel, PayResult result, Object extReferenceObj) {
                     view.getJsBridge().executeJavaScriptNow("payResult(" + result.getResultCode() + ")", null);
-                    notifyPayResult(view, channle, result, String.valueOf(extReferenceObj));
+                    notifyPayResult(view, channel, result, String.valueOf(extReferenceObj));
                 }
             });
         } catch (Exception e) {
@@ -78,9 +78,9 @@ public class PayCommandHandler extends AbstractCommandHandler {
             }
             PayManager.payAlipay(view.getWebViewInterceptor().getActivity(), argString, reportJson, new PayResultListener() {
                 @Override
-                public void onPayResult(int channle, PayResult result, Object extReferenceObj) {
+                public void onPayResult(int channel, PayResult result, Object extReferenceObj) {
                     view.getJsBridge().executeJavaScriptNow("payResult(" + result.getResultCode() + ")", null);
-                    notifyPayResult(view, channle, result, String.valueOf(extReferenceObj));
+                    notifyPayResult(view, channel, result, String.valueOf(extReferenceObj));
 
                 }
             });
@@ -91,10 +91,10 @@ public class PayCommandHandler extends AbstractCommandHandler {
     }
 
 
-    protected void notifyPayResult(CommonWebView view, int channle, PayResult result, String extReferenceObj) {
+    protected void notifyPayResult(CommonWebView view, int channel, PayResult result, String extReferenceObj) {
         if (view.getWebViewInterceptor() != null) {
             view.getWebViewInterceptor()
-                    .onPayFinish(channle, result == null ? "" : result.memo, result != null && result.isSuccess(), extReferenceObj);
+                    .onPayFinish(channel, result == null ? "" : result.memo, result != null && result.isSuccess(), extReferenceObj);
         }
     }
 }

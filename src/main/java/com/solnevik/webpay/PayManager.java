@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
+import com.alipay.sdk.util.H5PayResultModel;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -22,9 +23,9 @@ public class PayManager {
 
     public static void dispatchResult(int channel, PayResult result){
 
-        PayResultListener l = callbackRef == null ? null : callbackRef.get();
-        if (l != null) {
-            l.onPayResult(channel, result, pendingExtra);
+        PayResultListener listener = callbackRef == null ? null : callbackRef.get();
+        if (listener != null) {
+            listener.onPayResult(channel, result, pendingExtra);
             callbackRef = null;
             pendingExtra = null;
         }
@@ -61,8 +62,7 @@ public class PayManager {
         request.timeStamp = payInfo.get("timestamp");
         request.sign = payInfo.get("sign");
         api.registerApp(payInfo.get("appid"));
-        boolean sendReqResult = api.sendReq(request);
-        if (!sendReqResult) {
+        if (!api.sendReq(request)) {
             PayResult errorResult = new PayResult(null);
             errorResult.memo = "初始化失败";
             errorResult.resultStatus = "-1";
@@ -79,14 +79,14 @@ public class PayManager {
 
         return task.payInterceptorWithUrl(url, true, new H5PayCallback() {
             @Override
-            public void onPayResult(final com.alipay.sdk.util.H5PayResultModel payH5Result) {
-                final String url = payH5Result.getReturnUrl();
-                if (!TextUtils.isEmpty(url)) {
+            public void onPayResult(final H5PayResultModel payH5Result) {
+                final String returnUrl = payH5Result.getReturnUrl();
+                if (!TextUtils.isEmpty(returnUrl)) {
                     // 支付跳转结果回调
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            webView.loadUrl(url);
+                            webView.loadUrl(returnUrl);
                         }
                     });
                 }

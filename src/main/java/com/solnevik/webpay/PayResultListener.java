@@ -2,7 +2,7 @@ package com.solnevik.webpay;
 
 public interface PayResultListener {
     /**
-     * @param channle         支付渠道
+     * @param channel         支付渠道
      */
-    void onPayResult(int channle, PayResult result, Object extReferenceObj);
+    void onPayResult(int channel, PayResult result, Object extReferenceObj);
 }

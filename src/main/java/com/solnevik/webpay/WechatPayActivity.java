@@ -41,7 +41,7 @@ public class WechatPayActivity extends Activity implements IWXAPIEventHandler {
             PayResult result = new PayResult(null);
             result.memo = resp.errStr;
 
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 result.resultStatus = "9000";
             } else
                 result.resultStatus = String.valueOf(resp.errCode);

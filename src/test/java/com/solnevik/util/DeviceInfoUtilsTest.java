@@ -37,7 +37,7 @@ public class DeviceInfoUtilsTest {
         assertEquals("00000000", deviceId(null));
         assertEquals("00000000", DeviceInfoUtils.getWifiMacAddress(app));
         // As on a device where no MAC can be read: the random id kept in preferences.
-        ReflectionHelpers.setStaticField(DeviceInfoUtils.class, "deviceIdCache", "");
+        ReflectionHelpers.setStaticField(DeviceInfoUtils.class, "macAddressCache", "");
         assertEquals(DeviceIds.getFallbackId(app), deviceId(null));
 
         assertFalse(DeviceInfoUtils.hasPermission(app, Manifest.permission.ACCESS_WIFI_STATE));

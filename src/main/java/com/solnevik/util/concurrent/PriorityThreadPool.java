@@ -67,17 +67,16 @@ public class PriorityThreadPool extends ThreadPoolExecutor {
 
     private static PriorityBlockingQueue<Runnable> newPriorityQueue() {
         //初始大小为20
-        PriorityBlockingQueue<Runnable> queue = new PriorityBlockingQueue<>(20, new PriorityComparator());
-        return queue;
+        return new PriorityBlockingQueue<>(20, new PriorityComparator());
     }
 
     private static class PriorityComparator implements Comparator<Runnable> {
         @Override
         public int compare(Runnable r1, Runnable r2) {
-            long w1 = (r1 instanceof PriorityTask) ? ((PriorityTask) r1).sequence : 0L;
-            long w2 = (r2 instanceof PriorityTask) ? ((PriorityTask) r2).sequence : 0L;
+            long sequence1 = (r1 instanceof PriorityTask) ? ((PriorityTask) r1).sequence : 0L;
+            long sequence2 = (r2 instanceof PriorityTask) ? ((PriorityTask) r2).sequence : 0L;
 
-            return Long.valueOf(w1).compareTo(w2);
+            return Long.valueOf(sequence1).compareTo(sequence2);
         }
     }
 
@@ -86,8 +85,8 @@ public class PriorityThreadPool extends ThreadPoolExecutor {
         public long sequence;
         private final Runnable task;
 
-        public PriorityTask(long weight, Runnable task) {
-            this.sequence = weight;
+        public PriorityTask(long sequence, Runnable task) {
+            this.sequence = sequence;
             this.task = task;
         }
 

@@ -13,7 +13,7 @@ public abstract class AbstractCommandHandler {
 
     private final Set<String> commands = new HashSet<>();
 
-    protected void registeCommand(String command) {
+    protected void registerCommand(String command) {
         commands.add(command);
     }
 

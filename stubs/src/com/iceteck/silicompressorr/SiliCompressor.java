@@ -15,12 +15,12 @@ import java.net.URISyntaxException;
 
 public class SiliCompressor {
 
-    public static SiliCompressor a(Context context) {
+    public static SiliCompressor with(Context context) {
         return new SiliCompressor();
     }
 
     /** Runs on the caller's thread: start, the copy, then the output path. */
-    public void a(Context context, Uri uri, String outputPath, CompressListener listener) throws URISyntaxException {
+    public void compressVideo(Context context, Uri uri, String outputPath, CompressListener listener) throws URISyntaxException {
         listener.start();
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(outputPath)) {
@@ -30,16 +30,16 @@ public class SiliCompressor {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.a();
+            listener.onCancel();
         }
-        listener.a(outputPath);
+        listener.onComplete(outputPath);
     }
 
     public interface CompressListener {
         void start();
 
-        void a(String path);
+        void onComplete(String path);
 
-        void a();
+        void onCancel();
     }
 }

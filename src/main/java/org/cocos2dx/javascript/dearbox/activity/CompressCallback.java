@@ -22,12 +22,12 @@ class CompressCallback implements SiliCompressor.CompressListener {
     }
 
     @Override
-    public void a(final String path) {
+    public void onComplete(final String path) {
         CommandParams progressParams = new CommandParams();
         // -3 is sent first, before the upload starts. -1 marks start and -2 an upload error.
         progressParams.put("progress",(float)-3);
         CocoUtils.invokeJsMethod(SolnevikCocoSDK.sContextInstance, task.activity.progressBackName,progressParams);
-        // Once a() has set the flag, the original video path is uploaded instead of the given
+        // Once onCancel() has set the flag, the original video path is uploaded instead of the given
         // path.
         if (canceled[0]) {
             task.activity.publishVideoContent(task.params, task.activity.mVideoPhoto.path);
@@ -47,8 +47,8 @@ class CompressCallback implements SiliCompressor.CompressListener {
     }
 
     @Override
-    public void a() {
-        // Only this sets the flag that a(path) reads.
+    public void onCancel() {
+        // Only this sets the flag that onComplete(path) reads.
         canceled[0] = true;
     }
 }

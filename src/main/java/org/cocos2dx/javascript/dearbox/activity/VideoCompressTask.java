@@ -27,7 +27,7 @@ class VideoCompressTask implements Runnable {
             // The flag array is shared with CompressCallback, so a later call on the callback can
             // change the path it uploads.
             final boolean[] canceled = {false};
-            SiliCompressor.a(activity).a(
+            SiliCompressor.with(activity).compressVideo(
                     activity,
                     activity.mVideoPhoto.uri
                     , outputPath

@@ -163,10 +163,10 @@ public class DearboxPagesTest {
         assertEquals(List.of(25, 100, 0, "done"), seen);
 
         // The debounce reads the wall clock: a tap counts again 3 s after the last one.
-        NoFastClickUtils.isFastClick();
-        assertFalse(NoFastClickUtils.isFastClick());
+        NoFastClickUtils.isClickAllowed();
+        assertFalse(NoFastClickUtils.isClickAllowed());
         Thread.sleep(3001);
-        assertTrue(NoFastClickUtils.isFastClick());
+        assertTrue(NoFastClickUtils.isClickAllowed());
     }
 
     @Test

@@ -72,7 +72,7 @@ public class EditPublishActivity extends BaseActivity implements KeyboardHeightO
     private MsgEditText mEditText;
     private ConstraintLayout mLayout;
     private org.cocos2dx.javascript.dearbox.keyboard.KeyboardHeightProvider keyboardHeightProvider;
-    private ConstraintLayout mFiledView;//底部操作栏
+    private ConstraintLayout mFieldView;//底部操作栏
     private RecyclerView mPictureRecyclerView;
     private ImageView mSend;
 
@@ -109,7 +109,7 @@ public class EditPublishActivity extends BaseActivity implements KeyboardHeightO
         mPictureView = findViewById(R.id.iv_edit_picture);
         mVideoView = findViewById(R.id.iv_edit_video);
         mAtView = findViewById(R.id.iv_edit_at);
-        mFiledView = findViewById(R.id.layout_field);
+        mFieldView = findViewById(R.id.layout_field);
 
         mEmojiRecycler = findViewById(R.id.rv_edit_emoji);
         mEditText = findViewById(R.id.et_content);
@@ -271,7 +271,7 @@ public class EditPublishActivity extends BaseActivity implements KeyboardHeightO
         mSend.setOnClickListener(view -> {
             Utils.closeSoftInput(EditPublishActivity.this);
             if(mSend.isSelected()){
-                if(NoFastClickUtils.isFastClick()){
+                if(NoFastClickUtils.isClickAllowed()){
                     BuriedPointUtil.PostPost(this);
                     publishContent();
                 }
@@ -315,11 +315,11 @@ public class EditPublishActivity extends BaseActivity implements KeyboardHeightO
             }
         });
 
-        initFiledListener();
+        initFieldListener();
     }
 
     //图片、视频、表情、艾特的触发
-    private void initFiledListener() {
+    private void initFieldListener() {
         mPictureView.setOnClickListener(view -> {
             selectPicture();
             BuriedPointUtil.PostImage(this);
@@ -495,7 +495,7 @@ public class EditPublishActivity extends BaseActivity implements KeyboardHeightO
     //检测发送按钮是否正常
     private void checkSendButtonSelector() {
         //没有文字(或去除空格后为空) 且 视频照片为空 → 为无效发布
-        if((mEditText.getCocosContent().isEmpty() || isEditTextAllIsBlackSpace()) && mVideoPhoto == null && pictureList.size() == 0){
+        if((mEditText.getCocosContent().isEmpty() || isEditTextAllBlankSpace()) && mVideoPhoto == null && pictureList.size() == 0){
             mSend.setSelected(false);
         }else{
             mSend.setSelected(true);
@@ -503,7 +503,7 @@ public class EditPublishActivity extends BaseActivity implements KeyboardHeightO
     }
 
     //检测输入框去除空格后是否为空
-    private boolean isEditTextAllIsBlackSpace() {
+    private boolean isEditTextAllBlankSpace() {
         // Only the ASCII space is removed, so a newline or tab still counts as content.
         String content = mEditText.getText().toString().replace(" ", "");
         if(content.length() == 0){
@@ -801,7 +801,7 @@ public class EditPublishActivity extends BaseActivity implements KeyboardHeightO
             // A mention alone is enough to enable sending.
             mSend.setSelected(true);
         }
-        mFiledView.requestLayout();
+        mFieldView.requestLayout();
     }
 
     @Override

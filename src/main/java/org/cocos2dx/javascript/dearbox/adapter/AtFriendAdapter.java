@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.solnevik.dearIceBox.R;
@@ -54,10 +53,10 @@ public class AtFriendAdapter extends RecyclerView.Adapter<AtFriendAdapter.Friend
 
         // The avatar loads from the head image address, with the transform and the default head
         // drawable set on the same request before into().
-        RequestBuilder friendRequest = Glide.with(context).load(friend.getHeadImage());
-        RequestBuilder requestBuilder = (RequestBuilder) friendRequest.apply(RequestOptions.bitmapTransform(new CircleCrop()))
-                .placeholder(R.drawable.ic_default_friend_head);
-        requestBuilder.into(holder.avatar);
+        Glide.with(context).load(friend.getHeadImage())
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .placeholder(R.drawable.ic_default_friend_head)
+                .into(holder.avatar);
 
         holder.nameText.setText(friend.getNickName());
 

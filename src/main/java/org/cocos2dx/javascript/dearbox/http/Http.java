@@ -28,11 +28,11 @@ public class Http {
     }
 
 
-    public static RequestBody getRequestBody(ArrayList<String> uriList) {
+    public static RequestBody getRequestBody(ArrayList<String> pathList) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         String contentType;
-        for (int i = 0; i < uriList.size(); i++) {
-            File file = new File(uriList.get(i));
+        for (int i = 0; i < pathList.size(); i++) {
+            File file = new File(pathList.get(i));
             contentType = FileUtils.getMimeType(file);
             builder.addFormDataPart("image", file.getName(),
                     RequestBody.create(MediaType.parse(contentType), file));
@@ -72,7 +72,7 @@ public class Http {
     }
 
 
-    public static void get76Token(String address, Callback callback) {
+    public static void getUploadToken(String address, Callback callback) {
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)

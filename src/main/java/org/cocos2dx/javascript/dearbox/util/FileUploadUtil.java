@@ -37,10 +37,10 @@ public class FileUploadUtil {
     }
 
     private void getToken(UploadTokenCallback callback) {
-        Http.get76Token(ServerUrl.getInstance().getBaseUrl() + "/api/v2/upload/video", new Callback() {
+        Http.getUploadToken(ServerUrl.getInstance().getBaseUrl() + "/api/v2/upload/video", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                ToastUtil.showNetEro();
+                ToastUtil.showNetError();
                 callback.uploadError();
             }
 
@@ -50,7 +50,7 @@ public class FileUploadUtil {
                     String responseData = response.body().string();
                     com.alibaba.fastjson.JSONObject data = JSON.parseObject(responseData).getJSONObject("data");
                     if (data == null) {
-                        ToastUtil.showNetEro();
+                        ToastUtil.showNetError();
                         callback.uploadError();
                         return;
                     }
@@ -59,7 +59,7 @@ public class FileUploadUtil {
                     callback.onToken(token, host);
                 } else {
                     response.close();
-                    ToastUtil.showNetEro();
+                    ToastUtil.showNetError();
                     callback.uploadError();
                 }
             }

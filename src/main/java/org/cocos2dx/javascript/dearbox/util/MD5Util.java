@@ -8,22 +8,22 @@ import java.security.MessageDigest;
  */
 
 public class MD5Util {
-    private static final String slat = "YOUR_SIGN_SALT";
+    private static final String SALT = "YOUR_SIGN_SALT";
 
-    public static String getMd5CodeByString(String con) {
+    public static String getMd5CodeByString(String text) {
         try {
             //这里自定义的是一个salt字符串，需要和服务器端保持一致
-            String content = con + slat;
-            MessageDigest instance = MessageDigest.getInstance("MD5");
-            instance.update(content.getBytes(StandardCharsets.UTF_8));
-            byte[] spc = instance.digest();
+            String content = text + SALT;
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(content.getBytes(StandardCharsets.UTF_8));
+            byte[] hash = digest.digest();
             String md5 = "";
-            for (int i = 0; i < spc.length; i++) {
+            for (int i = 0; i < hash.length; i++) {
                 // 将每个字节转换为两位16进制字符串
-                int number = spc[i] & 0xff; //这里需要转成无符号类型 byte 是有符号，会向高位扩展
-                String no = Integer.toHexString(number | 0xffffff00);
+                int number = hash[i] & 0xff; //这里需要转成无符号类型 byte 是有符号，会向高位扩展
+                String hex = Integer.toHexString(number | 0xffffff00);
                 // 截取字符串后两位
-                md5 = md5 + no.substring(6);
+                md5 = md5 + hex.substring(6);
             }
             return md5;
         } catch (Exception e) {

@@ -11,10 +11,10 @@ public class NoFastClickUtils {
     /**
      * 距上次点击超过间隔时间时返回 true
      */
-    public static boolean isFastClick() {
+    public static boolean isClickAllowed() {
         long currentTime = System.currentTimeMillis();
-        boolean isFastClick = currentTime - lastClickTime > spaceTime;
+        boolean allowed = currentTime - lastClickTime > spaceTime;
         lastClickTime = currentTime;
-        return isFastClick;
+        return allowed;
     }
 }

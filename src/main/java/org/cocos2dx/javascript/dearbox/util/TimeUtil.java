@@ -10,8 +10,8 @@ public class TimeUtil {
     public final static String YEAR_MONTH_DAY_HOUR = "yyyy-MM-dd HH:mm:ss";
 
     public static String getYearMonthDayHour(String formatString) {
-        Date data = new Date();
+        Date now = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(formatString);
-        return simpleDateFormat.format(data);
+        return simpleDateFormat.format(now);
     }
 }

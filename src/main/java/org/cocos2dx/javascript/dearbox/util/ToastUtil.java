@@ -20,7 +20,7 @@ public class ToastUtil {
         });
     }
 
-    public static void showNetEro() {
+    public static void showNetError() {
         show("网络错误，请稍后重试");
     }
 }

@@ -36,9 +36,9 @@ public class Utils {
         if (!(context instanceof Activity)) {
             return;
         }
-        View focus = ((Activity) context).getWindow().getDecorView();
+        View decor = ((Activity) context).getWindow().getDecorView();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(decor.getWindowToken(), 0);
     }
 
     /**

@@ -22,7 +22,7 @@ import okhttp3.Response;
 public class VideoCompressionUtil {
 
     public interface VideoCompressionListener {
-        void onEro(String message);
+        void onError(String message);
 
         void onResult(File file);
     }
@@ -35,7 +35,7 @@ public class VideoCompressionUtil {
             size = null;
         }
         if (size == null) {
-            listener.onEro("获取视频尺寸失败");
+            listener.onError("获取视频尺寸失败");
             return;
         }
 
@@ -43,13 +43,12 @@ public class VideoCompressionUtil {
         //.c:v libx264 x264格式压缩
         //-crf 25  所取范围约在18-28 越大压缩率就越大
 
-        Size cSize = getRealVideoCompressSize(new Size(size.width, size.height));
+        Size compressSize = getRealVideoCompressSize(new Size(size.width, size.height));
         // An argument list, so a path with a space stays one argument.
-        String[] arguments = {"-i", inputVideoPath, "-vf", "scale=" + cSize.getWidth() * 2 + ":" + cSize.getHeight() * 2,
+        String[] arguments = {"-i", inputVideoPath, "-vf", "scale=" + compressSize.getWidth() * 2 + ":" + compressSize.getHeight() * 2,
                 "-c:a", "copy", "-c:v", "libx264", "-crf", "25", outVideoPath};
-        String command = String.join(" ", arguments);
 
-        Log.e("VideoCompress", "ffmpeg 指令--" + command);
+        Log.e("VideoCompress", "ffmpeg 指令--" + String.join(" ", arguments));
         int rc = FFmpeg.execute(arguments);
 
         // 0 表示执行成功
@@ -57,22 +56,22 @@ public class VideoCompressionUtil {
             Log.e("VideoCompress", "压缩前视频大小--" + new File(inputVideoPath).length() / 1000 + "kb" + "---压缩后视频大小--" + new File(outVideoPath).length() / 1000 + "kb");
             listener.onResult(new File(outVideoPath));
         } else {
-            listener.onEro("视频压缩失败");
+            listener.onError("视频压缩失败");
         }
     }
 
     private static Size getRealVideoCompressSize(Size videoSize) {
         int vWidth = videoSize.getWidth();
-        int vHigh = videoSize.getHeight();
+        int vHeight = videoSize.getHeight();
         // 长的一边
-        float longBoard = vWidth > vHigh ? vWidth : vHigh;
+        float longSide = vWidth > vHeight ? vWidth : vHeight;
         // 缩小倍数
-        float ratio = longBoard / 640;
+        float ratio = longSide / 640;
 
-        int realWidth, realHigh;
+        int realWidth, realHeight;
         realWidth = (int) (vWidth / ratio);
-        realHigh = (int) (vHigh / ratio);
-        return new Size(realWidth, realHigh);
+        realHeight = (int) (vHeight / ratio);
+        return new Size(realWidth, realHeight);
     }
 
     static class VideoSize {
@@ -88,16 +87,16 @@ public class VideoCompressionUtil {
     }
 
     public static VideoSize getVideoSize(String filePath) {
-        MediaMetadataRetriever retr = new MediaMetadataRetriever();
-        retr.setDataSource(filePath);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(filePath);
         //获取视频宽度
-        int width = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         //获取视频高度
-        int height = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         //获取视频角度
-        int rotation = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        int rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
         //获取视频码率
-        int bitrate = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+        int bitrate = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
 
         if (rotation == 90 || rotation == 270) {
             int tempWidth = width;
@@ -105,7 +104,7 @@ public class VideoCompressionUtil {
             height = tempWidth;
         }
         try {
-            retr.release();
+            retriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -115,8 +115,8 @@ public class CommentsLayout extends FrameLayout implements KeyboardHeightObserve
         // from layout.
         shouldShow.observeForever(new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
-                if (aBoolean) {
+            public void onChanged(Boolean show) {
+                if (show) {
                     setVisibility(VISIBLE);
                     // The default text is used once and then cleared.
                     if (!mDefaultText.isEmpty()) {
@@ -214,9 +214,9 @@ public class CommentsLayout extends FrameLayout implements KeyboardHeightObserve
             @Override
             public void onClick(View v) {
                 Utils.closeSoftInput(mContext);
-                ArrayList<Photo> markerImage = new ArrayList<>();
+                ArrayList<Photo> selectedPhotos = new ArrayList<>();
                 if (photo != null) {
-                    markerImage.add(photo);
+                    selectedPhotos.add(photo);
                 }
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
@@ -243,7 +243,7 @@ public class CommentsLayout extends FrameLayout implements KeyboardHeightObserve
                             }
                         }).setFileProviderAuthority("com.solnevik.dearIceBox.fileprovider")
                                 .setCount(1)
-                                .setSelectedPhotos(markerImage)
+                                .setSelectedPhotos(selectedPhotos)
                                 .start(CHOOSE_PICTURE);
                     }
                 }, 100);
@@ -282,12 +282,12 @@ public class CommentsLayout extends FrameLayout implements KeyboardHeightObserve
 
        msgEditText.addTextChangedListener(new TextWatcher() {
            @Override
-           public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+           public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
            }
 
            @Override
-           public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+           public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
            }
 
@@ -313,7 +313,7 @@ public class CommentsLayout extends FrameLayout implements KeyboardHeightObserve
     private KeyboardHeightProvider keyboardHeightProvider;
 
     private void initView() {
-        msgEditText = (MsgEditText) findViewById(R.id.et_comment);
+        msgEditText = findViewById(R.id.et_comment);
         mImageBg = findViewById(R.id.iv_bg);
         mEmoji = findViewById(R.id.iv_fielded_emoji);
         mPicture = findViewById(R.id.cl_picture);
@@ -329,9 +329,9 @@ public class CommentsLayout extends FrameLayout implements KeyboardHeightObserve
                 // gives 11, over the limit, so the cursor goes to 9; at start 8 it gives 10 and
                 // the cursor lands at 10.
                 int start = msgEditText.getSelectionStart();
-                Editable editable1 = msgEditText.getText();
-                editable1.insert(start, emoji); //向EditText当前光标位置添加表情字符
-                msgEditText.setText(editable1);
+                Editable editable = msgEditText.getText();
+                editable.insert(start, emoji); //向EditText当前光标位置添加表情字符
+                msgEditText.setText(editable);
                 // a max count of 0 means no limit
                 if (start + emoji.length() > mMaxCount && mMaxCount != 0) {
                     msgEditText.setSelection(mMaxCount - 1);
@@ -372,9 +372,8 @@ public class CommentsLayout extends FrameLayout implements KeyboardHeightObserve
      */
     private void sendContentWithPhoto(JSONObject params) {
         mLoading.show();
-        final File file1 = FileUtils.getFile(mContext, photo.uri);
         // The temporary file is deleted in both upload callbacks.
-        File file = FileUtils.getTemporaryFile(file1, 1);
+        File file = FileUtils.getTemporaryFile(FileUtils.getFile(mContext, photo.uri), 1);
         if (file != null) {
             FileUploadUtil.getInstance().upload(file,new FileUploadUtil.OnUploadSuccess(){
 
@@ -392,9 +391,9 @@ public class CommentsLayout extends FrameLayout implements KeyboardHeightObserve
                     // A fixed processing suffix is added to the uploaded URL, which is then sent
                     // as a one-element images list.
                     String image = imageUrl + "?imageMogr2/auto-orient/thumbnail/!512x512r";
-                    JSONArray imageList = new JSONArray();
-                    imageList.add(image);
-                    params.put("images", imageList);
+                    JSONArray images = new JSONArray();
+                    images.add(image);
+                    params.put("images", images);
                     CocoUtils.invokeJsMethod(SolnevikCocoSDK.sContextInstance, mResultCall, params);
                     close();
                 }

@@ -63,8 +63,8 @@ public class MsgEditText extends AppCompatEditText {
     }
 
     private void makeSpan(Spannable mySpannable, UnSpanText span, String userId) {
-        AtSpan myColoredSpan = new AtSpan(span.returnText, userId);//新建一个我们定义好的样式
-        mySpannable.setSpan(myColoredSpan, span.start, span.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//将样式添加到SpannableString中指定位置(比如位置1到5)
+        AtSpan atSpan = new AtSpan(span.returnText, userId);//新建一个我们定义好的样式
+        mySpannable.setSpan(atSpan, span.start, span.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//将样式添加到SpannableString中指定位置(比如位置1到5)
     }
 
     private StringBuilder builder;
@@ -117,8 +117,8 @@ public class MsgEditText extends AppCompatEditText {
         Matcher matcher = Pattern.compile("[0-9]{5,10}@t").matcher(msgContent);
         Queue<Integer> queue = new LinkedList<>();
         while (matcher.find()) {
-            int i = Integer.valueOf(matcher.group().replace("@t", ""));
-            queue.offer(i);
+            int id = Integer.valueOf(matcher.group().replace("@t", ""));
+            queue.offer(id);
         }
         if (msgContent.startsWith("@h[0-9]{5,10}")) {
             int id = queue.poll();

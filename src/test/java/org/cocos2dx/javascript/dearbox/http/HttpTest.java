@@ -55,7 +55,7 @@ public class HttpTest {
         String upload = ReplacementServer.start(0, tmp.newFolder().toPath()) + "/api/v2/upload/video";
         try {
             // The server refuses these without request_at and its sign (MD5Util).
-            Http.get76Token(upload, callback);
+            Http.getUploadToken(upload, callback);
             assertEquals(200, JSON.parseObject(new String(answer())).getIntValue("status"));
 
             File png = tmp.newFile("a.png");

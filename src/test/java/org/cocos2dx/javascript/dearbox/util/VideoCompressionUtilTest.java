@@ -40,7 +40,7 @@ public class VideoCompressionUtilTest implements VideoCompressionUtil.VideoCompr
     private String heard;
 
     @Override
-    public void onEro(String message) {
+    public void onError(String message) {
         heard = message;
     }
 

@@ -30,7 +30,7 @@ import static org.cocos2dx.javascript.VideoPostTest.done;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, the album of job 2: images from MediaStore with numbered badges, at most 9, seeded with the chosen ones. */
+/** The album: images from MediaStore with numbered badges, at most 9, seeded with the chosen ones. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class AlbumTest {

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: the comment panel that the script layer opens on the game screen (AppActivity).
+ * The comment panel that the script layer opens on the game screen (AppActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsPanelTest {

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, items 1, 2 and 7: the web and test pages and the dearbox helpers, from the game screen.
+ * The web and test pages and the dearbox helpers, from the game screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DearboxPagesTest {

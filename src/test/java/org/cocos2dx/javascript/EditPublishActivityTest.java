@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the publish screen, opened from the game screen as the script layer does, then taps. */
+/** The publish screen, opened from the game screen as the script layer does, then taps. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPublishActivityTest {
     private static final Uri IMAGES = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, job 2: the video player, opened on a picked video or from the script on a URL. */
+/** The video player, opened on a picked video or from the script on a URL. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, job 1: a video post, from the script opening the publish screen to the script's callbacks. */
+/** A video post, from the script opening the publish screen to the script's callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPostTest {
     private static final String SUFFIX = "?imageMogr2/auto-orient/thumbnail/!1024x1024r";

@@ -1,5 +1,6 @@
 package com.solnevik.webpay;
 
+import com.alibaba.fastjson.JSONObject;
 import com.solnevik.webview.CommonWebView;
 import com.solnevik.webview.protocol.handler.AbstractCommandHandler;
 
@@ -17,7 +18,7 @@ public class PayCommandHandler extends AbstractCommandHandler {
         registerCommand(ALI_COMMAND);
     }
 
-    public Object handleCommand(final CommonWebView view, String command, com.alibaba.fastjson.JSONObject params, com.alibaba.fastjson.JSONObject argParams) {
+    public Object handleCommand(final CommonWebView view, String command, JSONObject params, JSONObject argParams) {
         if (ALI_COMMAND.equalsIgnoreCase(command)) {
             payAli(view, command, params, argParams);
         } else if (WECHAT_COMMAND.equalsIgnoreCase(command)) {
@@ -29,7 +30,7 @@ public class PayCommandHandler extends AbstractCommandHandler {
     /**
      * 微信支付
      */
-    private void payWechat(final CommonWebView view, String command, com.alibaba.fastjson.JSONObject params, com.alibaba.fastjson.JSONObject argParams) {
+    private void payWechat(final CommonWebView view, String command, JSONObject params, JSONObject argParams) {
         String argString = argParams.getString("argString");
         try {
             argString = URLDecoder.decode(argString, "utf-8");
@@ -66,7 +67,7 @@ public class PayCommandHandler extends AbstractCommandHandler {
     /**
      * 支付宝支付
      */
-    protected void payAli(final CommonWebView view, String command, com.alibaba.fastjson.JSONObject params, com.alibaba.fastjson.JSONObject argParams) {
+    protected void payAli(final CommonWebView view, String command, JSONObject params, JSONObject argParams) {
         String argString = argParams.getString("argString");
         try {
             argString = URLDecoder.decode(argString, "utf-8");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 import com.solnevik.dearIceBox.R;
 
@@ -108,7 +109,7 @@ public class VideoPlayActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos();
+        GSYVideoManager.releaseAllVideos();
 
     }
 

@@ -6,6 +6,7 @@ import android.util.Size;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
@@ -134,7 +135,7 @@ public class VideoCompressionUtil {
                 if (response.isSuccessful()) {
                     String responseData = response.body().string();
 
-                    JSONObject data = com.alibaba.fastjson.JSON.parseObject(responseData);
+                    JSONObject data = JSON.parseObject(responseData);
 
                     String video_data = data.getString("data");
                     content.put("video", video_data);
